@@ -1,0 +1,169 @@
+package app.login.bridge;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import sns.auth.plugin.ErrorMaps;
+import app.login.bridge.request.CheckTokenRequest;
+import app.login.bridge.request.LogoutRequest;
+import app.login.bridge.request.MailLoginRequest;
+import app.login.bridge.request.Request;
+import app.login.bridge.request.SmsCodeRequest;
+import app.login.bridge.request.SmsVerifyRequest;
+
+import d.a.e.a.m;
+
+import f.l;
+import f.n.c.e_2;
+import f.n.c.g_2;
+import f.n.c.h_2;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Entry point for the auth calls. Each call builds a new request, makes it currentRequest and
+ * starts it. A previous request is replaced, not stopped, and can still reply.
+ */
+public final class LoginBridge implements ErrorMaps.SnsAuthHostApi, m.a_2 {
+    public Request currentRequest;
+    /**
+     * Passed to every request as onFinished. Whichever request completes sets currentRequest to
+     * null, even if a newer request has already replaced it.
+     */
+    public final f.n.b.a_2<l> sessionReset;
+
+    public LoginBridge(WeakReference<Activity> weakReference) {
+        // Forgets the current request once it has finished.
+        class ClearSessionAction extends h_2 implements f.n.b.a_2<l> {
+            public ClearSessionAction() {
+                super(0);
+            }
+
+            @Override
+            public l a() {
+                clearSession();
+                return l.a;
+            }
+
+            public final void clearSession() {
+                LoginBridge.setCurrentRequest(LoginBridge.this, null);
+            }
+        }
+        this.sessionReset = new ClearSessionAction();
+    }
+
+    /**
+     * Bit 0 of defaultsMask replaces weakReference with null: mask 1 passes null, mask 0 passes it
+     * through. The marker is not read.
+     */
+    public LoginBridge(WeakReference weakReference, int defaultsMask, e_2 marker) {
+        this((defaultsMask & 1) != 0 ? null : weakReference);
+    }
+
+    /**
+     * Static so the local ClearSessionAction can reach the field through LoginBridge.this.
+     */
+    public static final void setCurrentRequest(LoginBridge bridge, Request request) {
+        bridge.currentRequest = request;
+    }
+
+    public final void bindActivity(WeakReference<Activity> weakReference) {
+    }
+
+    /**
+     * Hands an outside error to the request in flight. With none in flight, the error is dropped.
+     */
+    public final void notifyError(String code, String msg) {
+        g_2.c(code, "code");
+        g_2.c(msg, "msg");
+        Request request = this.currentRequest;
+        if (request != null) {
+            request.onFailure(code, msg);
+        }
+    }
+
+    @Override
+    public void acquireSmsCode(ErrorMaps.AcquireSmsCodeRequest acquireSmsCodeRequest, ErrorMaps.Callback<ErrorMaps.AcquireSmsCodeResult> callback) {
+        SmsCodeRequest smsCodeRequest;
+        ErrorMaps.AcquireSmsCodeRequest arguments = acquireSmsCodeRequest;
+        // A null argument object becomes a new empty one and a null callback a no-op reply, so
+        // requests never get null for either.
+        if (arguments == null) {
+            arguments = new ErrorMaps.AcquireSmsCodeRequest();
+        }
+        ErrorMaps.Callback<ErrorMaps.AcquireSmsCodeResult> reply = callback != null ? callback : SmsResultNoopReply.INSTANCE;
+        f.n.b.a_2<l> onFinished = this.sessionReset;
+        smsCodeRequest = new SmsCodeRequest(arguments, reply, onFinished);
+        Request request = smsCodeRequest;
+        // Set before start. A request that completes inside start clears itself through
+        // sessionReset, and assigning afterwards would leave the finished request current.
+        this.currentRequest = request;
+        if (request != null) {
+            request.start();
+        }
+    }
+
+    @Override
+    public void checkToken(ErrorMaps.Callback<ErrorMaps.CheckTokenResult> callback) {
+        CheckTokenRequest checkTokenRequest;
+        ErrorMaps.Callback<ErrorMaps.CheckTokenResult> reply = callback != null ? callback : CheckTokenNoopReply.INSTANCE;
+        f.n.b.a_2<l> onFinished = this.sessionReset;
+        checkTokenRequest = new CheckTokenRequest(reply, onFinished);
+        Request request = checkTokenRequest;
+        this.currentRequest = request;
+        if (request != null) {
+            request.start();
+        }
+    }
+
+    @Override
+    public void logout() {
+        LogoutRequest logoutRequest;
+        // Logout takes no callback; LogoutRequest supplies its own no-op reply.
+        logoutRequest = new LogoutRequest(this.sessionReset);
+        Request request = logoutRequest;
+        this.currentRequest = request;
+        if (request != null) {
+            request.start();
+        }
+    }
+
+    @Override
+    public void mailLogin(ErrorMaps.MailLoginRequest mailLoginRequest, ErrorMaps.Callback<ErrorMaps.MailLoginResult> callback) {
+        MailLoginRequest loginRequest;
+        ErrorMaps.MailLoginRequest arguments = mailLoginRequest;
+        if (arguments == null) {
+            arguments = new ErrorMaps.MailLoginRequest();
+        }
+        ErrorMaps.Callback<ErrorMaps.MailLoginResult> reply = callback != null ? callback : MailLoginNoopReply.INSTANCE;
+        f.n.b.a_2<l> onFinished = this.sessionReset;
+        loginRequest = new MailLoginRequest(arguments, reply, onFinished);
+        Request request = loginRequest;
+        this.currentRequest = request;
+        if (request != null) {
+            request.start();
+        }
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
+        return false;
+    }
+
+    @Override
+    public void verifySmsCode(ErrorMaps.VerifySmsCodeRequest verifySmsCodeRequest, ErrorMaps.Callback<ErrorMaps.VerifySmsCodeResult> callback) {
+        SmsVerifyRequest smsVerifyRequest;
+        ErrorMaps.VerifySmsCodeRequest arguments = verifySmsCodeRequest;
+        if (arguments == null) {
+            arguments = new ErrorMaps.VerifySmsCodeRequest();
+        }
+        ErrorMaps.Callback<ErrorMaps.VerifySmsCodeResult> reply = callback != null ? callback : SmsVerifyNoopReply.INSTANCE;
+        f.n.b.a_2<l> onFinished = this.sessionReset;
+        smsVerifyRequest = new SmsVerifyRequest(arguments, reply, onFinished);
+        Request request = smsVerifyRequest;
+        this.currentRequest = request;
+        if (request != null) {
+            request.start();
+        }
+    }
+}

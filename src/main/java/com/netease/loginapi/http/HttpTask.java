@@ -1,0 +1,10 @@
+package com.netease.loginapi.http;
+
+import com.netease.loginapi.expose.URSAPI;
+
+public interface HttpTask {
+
+    URSAPI getApi();
+
+    Object execute() throws PretaskException;
+}
