@@ -24,6 +24,13 @@ import org.json.JSONObject;
  */
 public class UploadClient {
    /**
+    * The upload hosts (dev for type 0, alternate for type 2, default otherwise); the app may point
+    * them elsewhere before an upload.
+    */
+   public static String devHost = "https://files-dev.example/";
+   public static String alternateHost = "https://files-alt.example/";
+   public static String defaultHost = "https://files.example/";
+   /**
     * Bound to the main looper, so callbacks run on the UI thread even though they are posted from
     * the upload thread.
     */
@@ -102,11 +109,11 @@ public class UploadClient {
       StringBuilder builder = new StringBuilder();
       String host;
       if (isDev) {
-         host = "https://files-dev.example/";
+         host = devHost;
       } else if (useAlternateHost) {
-         host = "https://files-alt.example/";
+         host = alternateHost;
       } else {
-         host = "https://files.example/";
+         host = defaultHost;
       }
 
       this.url = builder.append(host).append(this.project).append("/file/new/").toString();

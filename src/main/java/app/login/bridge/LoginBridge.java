@@ -11,12 +11,12 @@ import app.login.bridge.request.Request;
 import app.login.bridge.request.SmsCodeRequest;
 import app.login.bridge.request.SmsVerifyRequest;
 
-import d.a.e.a.m;
+import io.flutter.plugin.common.PluginRegistry;
 
-import f.l;
-import f.n.c.e_2;
-import f.n.c.g_2;
-import f.n.c.h_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.lang.ref.WeakReference;
 
@@ -24,25 +24,25 @@ import java.lang.ref.WeakReference;
  * Entry point for the auth calls. Each call builds a new request, makes it currentRequest and
  * starts it. A previous request is replaced, not stopped, and can still reply.
  */
-public final class LoginBridge implements ErrorMaps.SnsAuthHostApi, m.a_2 {
+public final class LoginBridge implements ErrorMaps.SnsAuthHostApi, PluginRegistry.ActivityResultListener {
     public Request currentRequest;
     /**
      * Passed to every request as onFinished. Whichever request completes sets currentRequest to
      * null, even if a newer request has already replaced it.
      */
-    public final f.n.b.a_2<l> sessionReset;
+    public final kotlin.jvm.functions.Function0<Unit> sessionReset;
 
     public LoginBridge(WeakReference<Activity> weakReference) {
         // Forgets the current request once it has finished.
-        class ClearSessionAction extends h_2 implements f.n.b.a_2<l> {
+        class ClearSessionAction extends Lambda<Unit> implements kotlin.jvm.functions.Function0<Unit> {
             public ClearSessionAction() {
                 super(0);
             }
 
             @Override
-            public l a() {
+            public Unit invoke() {
                 clearSession();
-                return l.a;
+                return Unit.INSTANCE;
             }
 
             public final void clearSession() {
@@ -56,7 +56,7 @@ public final class LoginBridge implements ErrorMaps.SnsAuthHostApi, m.a_2 {
      * Bit 0 of defaultsMask replaces weakReference with null: mask 1 passes null, mask 0 passes it
      * through. The marker is not read.
      */
-    public LoginBridge(WeakReference weakReference, int defaultsMask, e_2 marker) {
+    public LoginBridge(WeakReference weakReference, int defaultsMask, DefaultConstructorMarker marker) {
         this((defaultsMask & 1) != 0 ? null : weakReference);
     }
 
@@ -74,8 +74,8 @@ public final class LoginBridge implements ErrorMaps.SnsAuthHostApi, m.a_2 {
      * Hands an outside error to the request in flight. With none in flight, the error is dropped.
      */
     public final void notifyError(String code, String msg) {
-        g_2.c(code, "code");
-        g_2.c(msg, "msg");
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         Request request = this.currentRequest;
         if (request != null) {
             request.onFailure(code, msg);
@@ -92,7 +92,7 @@ public final class LoginBridge implements ErrorMaps.SnsAuthHostApi, m.a_2 {
             arguments = new ErrorMaps.AcquireSmsCodeRequest();
         }
         ErrorMaps.Callback<ErrorMaps.AcquireSmsCodeResult> reply = callback != null ? callback : SmsResultNoopReply.INSTANCE;
-        f.n.b.a_2<l> onFinished = this.sessionReset;
+        kotlin.jvm.functions.Function0<Unit> onFinished = this.sessionReset;
         smsCodeRequest = new SmsCodeRequest(arguments, reply, onFinished);
         Request request = smsCodeRequest;
         // Set before start. A request that completes inside start clears itself through
@@ -107,7 +107,7 @@ public final class LoginBridge implements ErrorMaps.SnsAuthHostApi, m.a_2 {
     public void checkToken(ErrorMaps.Callback<ErrorMaps.CheckTokenResult> callback) {
         CheckTokenRequest checkTokenRequest;
         ErrorMaps.Callback<ErrorMaps.CheckTokenResult> reply = callback != null ? callback : CheckTokenNoopReply.INSTANCE;
-        f.n.b.a_2<l> onFinished = this.sessionReset;
+        kotlin.jvm.functions.Function0<Unit> onFinished = this.sessionReset;
         checkTokenRequest = new CheckTokenRequest(reply, onFinished);
         Request request = checkTokenRequest;
         this.currentRequest = request;
@@ -136,7 +136,7 @@ public final class LoginBridge implements ErrorMaps.SnsAuthHostApi, m.a_2 {
             arguments = new ErrorMaps.MailLoginRequest();
         }
         ErrorMaps.Callback<ErrorMaps.MailLoginResult> reply = callback != null ? callback : MailLoginNoopReply.INSTANCE;
-        f.n.b.a_2<l> onFinished = this.sessionReset;
+        kotlin.jvm.functions.Function0<Unit> onFinished = this.sessionReset;
         loginRequest = new MailLoginRequest(arguments, reply, onFinished);
         Request request = loginRequest;
         this.currentRequest = request;
@@ -158,7 +158,7 @@ public final class LoginBridge implements ErrorMaps.SnsAuthHostApi, m.a_2 {
             arguments = new ErrorMaps.VerifySmsCodeRequest();
         }
         ErrorMaps.Callback<ErrorMaps.VerifySmsCodeResult> reply = callback != null ? callback : SmsVerifyNoopReply.INSTANCE;
-        f.n.b.a_2<l> onFinished = this.sessionReset;
+        kotlin.jvm.functions.Function0<Unit> onFinished = this.sessionReset;
         smsVerifyRequest = new SmsVerifyRequest(arguments, reply, onFinished);
         Request request = smsVerifyRequest;
         this.currentRequest = request;

@@ -7,10 +7,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
 
-import c.e.d_2;
-import c.e.e_2;
-import c.e.g_2;
-import c.e.j_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.share.Sharer;
+import com.facebook.share.widget.ShareDialog;
 
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
@@ -35,9 +37,9 @@ import java.io.File;
  */
 public class FacebookShare extends ShareHandler {
     public Context context;
-    public c.e.f0.d.a_2 shareDialog;
+    public ShareDialog shareDialog;
     public SnsConfig.FacebookConfig listener;
-    public d_2 callbackManager;
+    public CallbackManager callbackManager;
     public ShareCallback callback;
     @Override
     public boolean isAvailable() {
@@ -58,8 +60,8 @@ public class FacebookShare extends ShareHandler {
     public void configure(Context context, SnsConfig.PlatformConfig shareParams) {
         this.context = context;
         this.listener = (SnsConfig.FacebookConfig) shareParams;
-        j_2.A(context);
-        callbackManager = d_2.a_2.a();
+        FacebookSdk.sdkInitialize(context);
+        callbackManager = CallbackManager.Factory.create();
     }
 
     /**
@@ -73,13 +75,13 @@ public class FacebookShare extends ShareHandler {
         // shareType must not be null, because a switch on a null String throws
         // NullPointerException. The default "" falls through to the unsupported branch.
         String shareType = shareMediaContent.getShareType();
-            shareDialog = new c.e.f0.d.a_2(activity);
-            shareDialog.g(callbackManager, new e_2<c.e.f0.a_2>() {
+            shareDialog = new ShareDialog(activity);
+            shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
                 /**
                  * 分享成功
                  */
                 @Override
-                public void a(c.e.f0.a_2 result) {
+                public void onSuccess(Sharer.Result result) {
                     // 成功回调
                     if (FacebookShare.this.callback!=null)
                         FacebookShare.this.callback.onSuccess(listener.getPlatform());
@@ -100,7 +102,7 @@ public class FacebookShare extends ShareHandler {
                  * 分享失败
                  */
                 @Override
-                public void b(g_2 error) {
+                public void onError(FacebookException error) {
                     // 错误回调
                     String errorMsg="errmsg="+error.getMessage();
                     LogUtils.logError(errorMsg);
@@ -112,18 +114,18 @@ public class FacebookShare extends ShareHandler {
             case "3": //分享网页
                 // If the dialog cannot show this content type, the method returns without calling
                 // the callback.
-                if (!c.e.f0.d.a_2.r(ShareLinkContent.class))
+                if (!ShareDialog.canShow(ShareLinkContent.class))
                     return;
-                ShareLinkContent.b_2 linkBuilder = new ShareLinkContent.b_2();
-                linkBuilder.h(Uri.parse(shareMediaContent.getTargetUrl()));
-                shareDialog.y(linkBuilder.r(), c.e.f0.d.a_2.d_2.AUTOMATIC);
+                ShareLinkContent.Builder linkBuilder = new ShareLinkContent.Builder();
+                linkBuilder.setContentUrl(Uri.parse(shareMediaContent.getTargetUrl()));
+                shareDialog.show(linkBuilder.build(), ShareDialog.Mode.AUTOMATIC);
                 break;
             case "5": // 分享音频
                 break;
             case "1": //分享文本
                 break;
             case "2": //分享图片
-                if (!c.e.f0.d.a_2.r(SharePhotoContent.class))
+                if (!ShareDialog.canShow(SharePhotoContent.class))
                     return;
                 Bitmap image = shareMediaContent.getImage();
                 // A null image is reported as a failure before any dialog content is built.
@@ -133,25 +135,25 @@ public class FacebookShare extends ShareHandler {
                         FacebookShare.this.callback.onFailure(listener.getPlatform(),"image is null");
                     return;
                 }
-            SharePhoto.b_2 facesBookPhoto = new SharePhoto.b_2();
-                facesBookPhoto.o(image);
-            SharePhoto photo = facesBookPhoto.i();
-            SharePhotoContent.b_2 dialog = new SharePhotoContent.b_2();
-                dialog.o(photo);
-            SharePhotoContent content = dialog.q();
-                shareDialog.y( content, c.e.f0.d.a_2.d_2.AUTOMATIC);
+            SharePhoto.Builder facesBookPhoto = new SharePhoto.Builder();
+                facesBookPhoto.setBitmap(image);
+            SharePhoto photo = facesBookPhoto.build();
+            SharePhotoContent.Builder dialog = new SharePhotoContent.Builder();
+                dialog.addPhoto(photo);
+            SharePhotoContent content = dialog.build();
+                shareDialog.show( content, ShareDialog.Mode.AUTOMATIC);
                 break;
             case "6":// 分享视频
-                if (!c.e.f0.d.a_2.r(ShareLinkContent.class))
+                if (!ShareDialog.canShow(ShareLinkContent.class))
                     return;
             Uri uri = Uri.fromFile(new File(shareMediaContent.getVideoPath()));
-            ShareVideo.b_2 facesBookVideo = new ShareVideo.b_2();
-                facesBookVideo.i(uri);
-            ShareVideo video = facesBookVideo.f();
-            ShareVideoContent.b_2 videoDialog = new ShareVideoContent.b_2();
-                videoDialog.s(video);
-            ShareVideoContent videoContent = videoDialog.r();
-            shareDialog.i( videoContent);
+            ShareVideo.Builder facesBookVideo = new ShareVideo.Builder();
+                facesBookVideo.setLocalUrl(uri);
+            ShareVideo video = facesBookVideo.build();
+            ShareVideoContent.Builder videoDialog = new ShareVideoContent.Builder();
+                videoDialog.setVideo(video);
+            ShareVideoContent videoContent = videoDialog.build();
+            shareDialog.show( videoContent);
                 break;
             // Unknown types, including an unset shareType, are reported through onFailure.
             default:

@@ -15,7 +15,7 @@ import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.BinaryMessenger;
 
-import f.m.f_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.Unit;
 
 import java.lang.ref.WeakReference;
@@ -36,7 +36,7 @@ public final class UrsAuthPlugin implements FlutterPlugin, ActivityAware, ErrorM
      * can be removed in onDetachedFromEngine. Each one forwards its code and message to the
      * bridge.
      */
-    public final List<URSErrorHandler> errorHandlers = f_2.b(
+    public final List<URSErrorHandler> errorHandlers = CollectionsKt.listOf(
             new URSErrorHandler[]{new RuntimeErrorHandler(1073741824, (code, msg) -> {
                 forwardError(code, msg);
                 return Unit.INSTANCE;
@@ -118,7 +118,7 @@ public final class UrsAuthPlugin implements FlutterPlugin, ActivityAware, ErrorM
         this.activityRef = weakReference;
         updateActivity();
         this.activityBindingRef = new WeakReference<>(binding);
-        binding.b(this.handler);
+        binding.addActivityResultListener(this.handler);
     }
 
     @Override
@@ -138,7 +138,7 @@ public final class UrsAuthPlugin implements FlutterPlugin, ActivityAware, ErrorM
         // fields keep cleared references rather than null.
         WeakReference<ActivityPluginBinding> bindingRef = this.activityBindingRef;
         if (bindingRef != null && (oldBinding = bindingRef.get()) != null) {
-            oldBinding.d(this.handler);
+            oldBinding.removeActivityResultListener(this.handler);
         }
         WeakReference<Activity> activityWeakRef = this.activityRef;
         if (activityWeakRef != null) {
@@ -176,7 +176,7 @@ public final class UrsAuthPlugin implements FlutterPlugin, ActivityAware, ErrorM
             if (oldBindingRef != null) {
                 ActivityPluginBinding oldBinding = oldBindingRef.get();
                 if (oldBinding != null) {
-                    oldBinding.d(handler);
+                    oldBinding.removeActivityResultListener(handler);
                 }
             }
             WeakReference<ActivityPluginBinding> staleBindingRef = this.activityBindingRef;
@@ -184,7 +184,7 @@ public final class UrsAuthPlugin implements FlutterPlugin, ActivityAware, ErrorM
                 staleBindingRef.clear();
             }
             this.activityBindingRef = new WeakReference<>(binding);
-            binding.b(this.handler);
+            binding.addActivityResultListener(this.handler);
         }
         WeakReference<Activity> currentActivityRef = this.activityRef;
         // The activity is swapped and the bridge rebound only when the instance actually changed.

@@ -7,27 +7,27 @@ import com.netease.loginapi.URSdk;
 import com.netease.loginapi.expose.URSAPI;
 import com.netease.loginapi.expose.URSAPICallback;
 
-import f.n.c.g_2;
-import f.n.c.h_2;
-import f.n.c.j_2;
-import f.n.c.l;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Base for one login SDK call. start runs execute, and this object is given to the SDK builder as
  * its callback.
  */
 public abstract class ApiRequest<Args, Result> implements URSAPICallback, Request {
-    public static final f.o.e_2[] $$delegatedProperties;
+    public static final kotlin.reflect.KProperty[] $$delegatedProperties;
     public final Args arguments;
-    public final f.d_2 loginApiDelegate;
-    public f.n.b.a_2<f.l> onFinished;
+    public final kotlin.Lazy loginApiDelegate;
+    public kotlin.jvm.functions.Function0<kotlin.Unit> onFinished;
     public ErrorMaps.Callback<Result> reply;
 
     static {
         // Property metadata for the lazily built login API.
-        f.o.e_2[] properties = new f.o.e_2[1];
-        j_2 loginApiProperty = new j_2(l.a(ApiRequest.class), "loginApi", "getLoginApi()Lcom/netease/loginapi/INELoginAPI;");
-        l.b(loginApiProperty);
+        kotlin.reflect.KProperty[] properties = new kotlin.reflect.KProperty[1];
+        PropertyReference1Impl loginApiProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ApiRequest.class), "loginApi", "getLoginApi()Lcom/netease/loginapi/INELoginAPI;");
+        Reflection.property1(loginApiProperty);
         properties[0] = loginApiProperty;
         $$delegatedProperties = properties;
     }
@@ -40,8 +40,8 @@ public abstract class ApiRequest<Args, Result> implements URSAPICallback, Reques
     }
 
     public final INELoginAPI getLoginApi() {
-        f.d_2 delegate = this.loginApiDelegate;
-        f.o.e_2 property = $$delegatedProperties[0];
+        kotlin.Lazy delegate = this.loginApiDelegate;
+        kotlin.reflect.KProperty property = $$delegatedProperties[0];
         return (INELoginAPI) delegate.getValue();
     }
 
@@ -64,7 +64,7 @@ public abstract class ApiRequest<Args, Result> implements URSAPICallback, Reques
      */
     public void complete(Result result) {
         this.reply.success(result);
-        this.onFinished.a();
+        this.onFinished.invoke();
         // Deliver only once: later results go to no-op handlers.
         this.onFinished = NoOpFinishedAction.INSTANCE;
         this.reply = NoOpObjectReply.INSTANCE;
@@ -82,23 +82,23 @@ public abstract class ApiRequest<Args, Result> implements URSAPICallback, Reques
         onFailure(code, message);
     }
 
-    public ApiRequest(Args args, ErrorMaps.Callback<Result> callback, f.n.b.a_2<f.l> onFinished) {
-        g_2.c(callback, "reply");
-        g_2.c(onFinished, "onFinished");
+    public ApiRequest(Args args, ErrorMaps.Callback<Result> callback, kotlin.jvm.functions.Function0<kotlin.Unit> onFinished) {
+        Intrinsics.checkNotNullParameter(callback, "reply");
+        Intrinsics.checkNotNullParameter(onFinished, "onFinished");
         this.arguments = args;
         this.reply = callback;
         this.onFinished = onFinished;
-        final class LoginApiFactory extends h_2 implements f.n.b.a_2<INELoginAPI> {
+        final class LoginApiFactory extends Lambda<INELoginAPI> implements kotlin.jvm.functions.Function0<INELoginAPI> {
             public LoginApiFactory() {
                 super(0);
             }
 
             @Override
-            public final INELoginAPI a() {
+            public final INELoginAPI invoke() {
                 // Builds the client with this request as its callback.
                 return URSdk.customize(ApiRequest.this).build();
             }
         }
-        this.loginApiDelegate = f.e_2.a(new LoginApiFactory());
+        this.loginApiDelegate = kotlin.LazyKt.lazy(new LoginApiFactory());
     }
 }

@@ -5,24 +5,24 @@ import sns.auth.plugin.ErrorMaps;
 import com.netease.loginapi.expose.URSAPI;
 import com.netease.loginapi.expose.vo.URSAccount;
 
-import f.l;
-import f.n.c.g_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Checks the stored token. Success is true only when the SDK returns an account.
  */
 public final class CheckTokenRequest extends ApiRequest<Void, ErrorMaps.CheckTokenResult> {
-    public CheckTokenRequest(ErrorMaps.Callback<ErrorMaps.CheckTokenResult> callback, f.n.b.a_2<l> onFinished) {
+    public CheckTokenRequest(ErrorMaps.Callback<ErrorMaps.CheckTokenResult> callback, kotlin.jvm.functions.Function0<Unit> onFinished) {
         // There are no arguments, so getArguments returns null here.
         super(null, callback, onFinished);
-        g_2.c(callback, "reply");
-        g_2.c(onFinished, "onFinished");
+        Intrinsics.checkNotNullParameter(callback, "reply");
+        Intrinsics.checkNotNullParameter(onFinished, "onFinished");
     }
 
     @Override
     public void onFailure(String code, String msg) {
-        g_2.c(code, "code");
-        g_2.c(msg, "msg");
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         ErrorMaps.CheckTokenResult checkTokenResult = new ErrorMaps.CheckTokenResult();
         checkTokenResult.setSuccess(Boolean.FALSE);
         checkTokenResult.setErrorCode(code);

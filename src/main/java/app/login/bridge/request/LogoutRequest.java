@@ -2,22 +2,22 @@ package app.login.bridge.request;
 
 import com.netease.loginapi.expose.URSAPI;
 
-import f.l;
-import f.n.c.g_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Neither outcome calls complete, so this request stays current until LoginBridge starts another.
  */
 public final class LogoutRequest extends ApiRequest<Void, Void> {
-    public LogoutRequest(f.n.b.a_2<l> onFinished) {
+    public LogoutRequest(kotlin.jvm.functions.Function0<Unit> onFinished) {
         super(null, NoOpVoidReply.INSTANCE, onFinished);
-        g_2.c(onFinished, "onFinished");
+        Intrinsics.checkNotNullParameter(onFinished, "onFinished");
     }
 
     @Override
     public void onFailure(String code, String msg) {
-        g_2.c(code, "code");
-        g_2.c(msg, "msg");
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(msg, "msg");
     }
 
     @Override

@@ -8,24 +8,24 @@ import com.netease.loginapi.expose.vo.LoginOptions;
 import com.netease.loginapi.expose.vo.URSMailAccount;
 import com.netease.loginapi.expose.vo.UrsUser;
 
-import f.l;
-import f.n.c.g_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Email login. On success it returns the token, account, username and the SDK init id and key.
  */
 public final class MailLoginRequest extends ApiRequest<ErrorMaps.MailLoginRequest, ErrorMaps.MailLoginResult> {
-    public MailLoginRequest(ErrorMaps.MailLoginRequest mailLoginRequest, ErrorMaps.Callback<ErrorMaps.MailLoginResult> callback, f.n.b.a_2<l> onFinished) {
+    public MailLoginRequest(ErrorMaps.MailLoginRequest mailLoginRequest, ErrorMaps.Callback<ErrorMaps.MailLoginResult> callback, kotlin.jvm.functions.Function0<Unit> onFinished) {
         super(mailLoginRequest, callback, onFinished);
-        g_2.c(mailLoginRequest, "arguments");
-        g_2.c(callback, "reply");
-        g_2.c(onFinished, "onFinished");
+        Intrinsics.checkNotNullParameter(mailLoginRequest, "arguments");
+        Intrinsics.checkNotNullParameter(callback, "reply");
+        Intrinsics.checkNotNullParameter(onFinished, "onFinished");
     }
 
     @Override
     public void onFailure(String code, String msg) {
-        g_2.c(code, "code");
-        g_2.c(msg, "msg");
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         ErrorMaps.MailLoginResult mailLoginResult = new ErrorMaps.MailLoginResult();
         mailLoginResult.setSuccess(Boolean.FALSE);
         mailLoginResult.setErrorCode(code);

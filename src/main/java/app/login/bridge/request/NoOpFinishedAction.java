@@ -1,12 +1,12 @@
 package app.login.bridge.request;
 
-import f.l;
-import f.n.c.h_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Replaces onFinished after completion, so sessionReset runs at most once per request.
  */
-public final class NoOpFinishedAction extends h_2 implements f.n.b.a_2<l> {
+public final class NoOpFinishedAction extends Lambda<Unit> implements kotlin.jvm.functions.Function0<Unit> {
     public static final NoOpFinishedAction INSTANCE = new NoOpFinishedAction();
 
     public NoOpFinishedAction() {
@@ -14,9 +14,9 @@ public final class NoOpFinishedAction extends h_2 implements f.n.b.a_2<l> {
     }
 
     @Override
-    public l a() {
+    public Unit invoke() {
         noOp();
-        return l.a;
+        return Unit.INSTANCE;
     }
 
     public final void noOp() {

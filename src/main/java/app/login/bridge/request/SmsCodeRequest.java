@@ -6,8 +6,8 @@ import app.phone.format.PhoneFormatKt;
 import com.netease.loginapi.expose.URSAPI;
 import com.netease.loginapi.expose.vo.SmsUnlockCode;
 
-import f.l;
-import f.n.c.g_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Requests an SMS code for the formatted phone number. A successful reply carries no data.
@@ -26,8 +26,8 @@ public final class SmsCodeRequest extends ApiRequest<ErrorMaps.AcquireSmsCodeReq
 
     @Override
     public void onFailure(String code, String msg) {
-        g_2.c(code, "code");
-        g_2.c(msg, "msg");
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         ErrorMaps.AcquireSmsCodeResult acquireSmsCodeResult = new ErrorMaps.AcquireSmsCodeResult();
         acquireSmsCodeResult.setSuccess(Boolean.FALSE);
         acquireSmsCodeResult.setErrorCode(code);
@@ -58,10 +58,10 @@ public final class SmsCodeRequest extends ApiRequest<ErrorMaps.AcquireSmsCodeReq
         complete(acquireSmsCodeResult);
     }
 
-    public SmsCodeRequest(ErrorMaps.AcquireSmsCodeRequest acquireSmsCodeRequest, ErrorMaps.Callback<ErrorMaps.AcquireSmsCodeResult> callback, f.n.b.a_2<l> onFinished) {
+    public SmsCodeRequest(ErrorMaps.AcquireSmsCodeRequest acquireSmsCodeRequest, ErrorMaps.Callback<ErrorMaps.AcquireSmsCodeResult> callback, kotlin.jvm.functions.Function0<Unit> onFinished) {
         super(acquireSmsCodeRequest, callback, onFinished);
-        g_2.c(acquireSmsCodeRequest, "arguments");
-        g_2.c(callback, "reply");
-        g_2.c(onFinished, "onFinished");
+        Intrinsics.checkNotNullParameter(acquireSmsCodeRequest, "arguments");
+        Intrinsics.checkNotNullParameter(callback, "reply");
+        Intrinsics.checkNotNullParameter(onFinished, "onFinished");
     }
 }

@@ -7,8 +7,8 @@ import com.netease.loginapi.NEConfig;
 import com.netease.loginapi.expose.URSAPI;
 import com.netease.loginapi.expose.vo.URSAccount;
 
-import f.l;
-import f.n.c.g_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Verifies an SMS code. On success it returns the mobile account, SSN, token and the SDK init id
@@ -28,14 +28,14 @@ public final class SmsVerifyRequest extends ApiRequest<ErrorMaps.VerifySmsCodeRe
         if (phoneNumber == null || phoneNumber.length() == 0) {
             onFailure("", "");
         } else {
-            getLoginApi().vertifySmsCode(PhoneFormatKt.getFormattedVerifyPhoneNumber(getArguments()), getArguments().getCode(), null);
+            getLoginApi().vertifySmsCode(PhoneFormatKt.getFormattedPhoneNumber(getArguments()), getArguments().getCode(), null);
         }
     }
 
     @Override
     public void onFailure(String code, String msg) {
-        g_2.c(code, "code");
-        g_2.c(msg, "msg");
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         ErrorMaps.VerifySmsCodeResult verifySmsCodeResult = new ErrorMaps.VerifySmsCodeResult();
         verifySmsCodeResult.setSuccess(Boolean.FALSE);
         verifySmsCodeResult.setErrorCode(code);
@@ -62,10 +62,10 @@ public final class SmsVerifyRequest extends ApiRequest<ErrorMaps.VerifySmsCodeRe
         onFailure("", "");
     }
 
-    public SmsVerifyRequest(ErrorMaps.VerifySmsCodeRequest verifySmsCodeRequest, ErrorMaps.Callback<ErrorMaps.VerifySmsCodeResult> callback, f.n.b.a_2<l> onFinished) {
+    public SmsVerifyRequest(ErrorMaps.VerifySmsCodeRequest verifySmsCodeRequest, ErrorMaps.Callback<ErrorMaps.VerifySmsCodeResult> callback, kotlin.jvm.functions.Function0<Unit> onFinished) {
         super(verifySmsCodeRequest, callback, onFinished);
-        g_2.c(verifySmsCodeRequest, "arguments");
-        g_2.c(callback, "reply");
-        g_2.c(onFinished, "onFinished");
+        Intrinsics.checkNotNullParameter(verifySmsCodeRequest, "arguments");
+        Intrinsics.checkNotNullParameter(callback, "reply");
+        Intrinsics.checkNotNullParameter(onFinished, "onFinished");
     }
 }

@@ -111,6 +111,8 @@ public class SnsSharePlugin  implements FlutterPlugin, ActivityAware, MethodChan
         String url         = String.valueOf(contentMap.get("url"));
         String imageUrl    = String.valueOf(contentMap.get("image_url"));
         String imagePath   =  String.valueOf(contentMap.get("imagePath"));
+        String audioUrl    = String.valueOf(contentMap.get("audio_url"));
+        String videoPath   = String.valueOf(contentMap.get("videoPath"));
         String type =  (String.valueOf(contentMap.get("type")));
         // params must contain "isLinkCard", since toString on a missing value throws before any
         // share starts. Any text other than "true" (case-insensitive) gives false.
@@ -146,6 +148,12 @@ public class SnsSharePlugin  implements FlutterPlugin, ActivityAware, MethodChan
         }
         if (!type.equals("null") && type != null) {
             ((ShareMediaContent) shareContent).setShareType(type);
+        }
+        if (!audioUrl.equals("null") && audioUrl != null) {
+            ((ShareMediaContent) shareContent).setAudioUrl(audioUrl);
+        }
+        if (!videoPath.equals("null") && videoPath != null) {
+            ((ShareMediaContent) shareContent).setVideoPath(videoPath);
         }
         ((ShareMediaContent) shareContent).setReady(isLinkCard);
         Platform platform = PackageUtils.parsePlatform(platformStr);
@@ -314,7 +322,7 @@ public class SnsSharePlugin  implements FlutterPlugin, ActivityAware, MethodChan
     @Override
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
         Log.e("MelrafenSnsSharePlugin"," onAttachedToEngine");
-        channel = new MethodChannel(flutterPluginBinding.d().h(), "melrafen_sns_share");
+        channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "melrafen_sns_share");
         channel.setMethodCallHandler(this);
         context = flutterPluginBinding.getApplicationContext();
         try {
@@ -358,7 +366,7 @@ public class SnsSharePlugin  implements FlutterPlugin, ActivityAware, MethodChan
         activity = binding.getActivity();
         // Forwards every activity result to all handlers created so far. Returning false leaves
         // the result for other listeners too.
-        binding.b(new PluginRegistry.ActivityResultListener() {
+        binding.addActivityResultListener(new PluginRegistry.ActivityResultListener() {
             @Override
             public boolean onActivityResult(int i, int i1, Intent intent) {
                 shareManager.onActivityResult(i,i1,intent);

@@ -101,7 +101,7 @@ public class DnsCache {
         }
 
         public boolean isFresh(long ttl) {
-            return !TextUtils.isEmpty(ip) && SystemClock.elapsedRealtime() - timestamp <= ttl;
+            return !TextUtils.isEmpty(ip) && SystemClock.elapsedRealtime() - timestamp <= TimeUnit.MINUTES.toMillis(ttl);
         }
     }
 

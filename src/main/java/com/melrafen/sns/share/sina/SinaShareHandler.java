@@ -57,8 +57,12 @@ public class SinaShareHandler extends ShareHandler {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results that arrive while no share is marked go to authorization handling. In this class
-        // wbApi is created only by initSdk(), which share() calls.
+        // Results that arrive while no share is marked go to authorization handling. wbApi is
+        // created only by initSdk(), which share() calls, so results before the first share (the
+        // handler also exists after isClientInstalled) are not passed on.
+        if (wbApi == null) {
+            return;
+        }
         if (!sharing) {
             wbApi.authorizeCallback(requestCode, resultCode, data);
         } else {
