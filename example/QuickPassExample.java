@@ -3,7 +3,7 @@
 // getToken(-DappId, -DappKey, -Dmobile), printing the stages, results and the token (opened) or the
 // error, then the reports the service received. -Dtimeout=ms sets setTimeout, -Ddelay=ms delays the
 // service's answers, -Dportal=true puts a captive portal page in front of it, -Dtwice=true calls
-// getToken again while the first call runs.
+// getToken again while the first call runs, -Ddebug=true prints QuickPass's log.
 // Run: mvn -q test -Dtest=QuickPassExample -Dmobile=13312345678 -Dnetwork=mobile
 import android.app.Application;
 import android.content.Context;
@@ -148,6 +148,7 @@ public class QuickPassExample {
     public void run() throws Exception {
         start(System.getProperty("network", "mobile"));
         QuickPass.setDebug(Boolean.getBoolean("debug"));
+        org.robolectric.shadows.ShadowLog.stream = QuickPass.debug ? System.out : null;
         urs.delayMillis = Long.getLong("delay", 0L);
         if (Boolean.getBoolean("portal")) {
             urs.portalPage = "<html><body>Sign in to the hotspot</body></html>";

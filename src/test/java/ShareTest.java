@@ -55,6 +55,7 @@ public class ShareTest {
     @Before
     public void setUp() throws Exception {
         File file = File.createTempFile("share", ".png");
+        file.deleteOnExit();
         ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", file);
         image = file.getPath();
         host.shareMetaData = "qq_app_id=1101,APP_PKGNAME=com.example.host,sinaweibo_app_id=2001,com.facebook.sdk.ApplicationId=3001";
