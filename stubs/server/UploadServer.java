@@ -35,10 +35,6 @@ public class UploadServer {
         return this;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The server's own address, e.g. http://127.0.0.1:8080 (no trailing slash). */
     public String address() {
         return "http://127.0.0.1:" + server.getAddress().getPort();

@@ -111,6 +111,9 @@ public class SignInTest {
         assertNotNull(ok.get("token"));
         assertEquals(NEConfig.getId(), ok.get("ursInitId"));
         assertEquals(NEConfig.getKey(), ok.get("ursInitKey"));
+        assertEquals(true, call("SnsAuthHostApi.checkToken").get("success"));
+        envelope("SnsAuthHostApi.logout");
+        assertEquals(false, call("SnsAuthHostApi.checkToken").get("success"));
 
         Map<?, ?> wrong = call("SnsAuthHostApi.mailLogin", "account", "a@b.example", "password", "guess");
         assertEquals(false, wrong.get("success"));

@@ -164,7 +164,9 @@ public final class URSdk {
                 if (!known.equals(password)) {
                     throw new Failure(ERROR_SERVICE, WRONG_PASSWORD, "wrong password");
                 }
-                return new URSMailAccount(token(), account, account.split("@")[0]);
+                URSMailAccount mail = new URSMailAccount(token(), account, account.split("@")[0]);
+                login = new URSAccount(account, account, mail.getToken());
+                return mail;
             });
         }
 

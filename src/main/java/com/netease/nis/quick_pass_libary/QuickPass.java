@@ -367,6 +367,7 @@ public class QuickPass implements ErrorCode {
             // -3 marks missing input parameters, here the CMCC key or id from the pre-check
             // response.
             if (TextUtils.isEmpty(config.getAppKey()) || TextUtils.isEmpty(config.getAppId())) {
+                cancelTimeout();
                 notifyError(listener, -3,
                         "移动key和id参数为空", noThrowable());
                 return;

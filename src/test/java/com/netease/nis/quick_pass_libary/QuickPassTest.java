@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.netease.nis.quick_pass_libary.utils.NetworkUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -177,5 +180,20 @@ public class QuickPassTest {
         getToken("app", "13312345678");
         answer(1500, true);
         assertEquals(Arrays.asList("stage PRE_DATA", "result -5", "error -5"), events);
+        // A CMCC pre-check answer with an empty id ends the request at -3: no -5 after it.
+        HttpServer emptyId = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        emptyId.createContext("/", exchange -> {
+            byte[] body = "{\"result\":201,\"ot\":2,\"url\":\"u\",\"appId\":\"\",\"appKey\":\"\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        emptyId.start();
+        QuickPass.setUrsHost("http://127.0.0.1:" + emptyId.getAddress().getPort());
+        events.clear();
+        getToken("app", "13812345678");
+        answer(600, true);
+        emptyId.stop(0);
+        assertEquals(Arrays.asList("stage PRE_DATA", "result 200", "stage GET_TOKEN", "result -3", "error -3"), events);
     }
 }
