@@ -4,18 +4,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import com.melrafen.sns.share.SnsSharePlugin;
+import com.melrafen.sns.share.util.ImageUtils;
+
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.MethodCall;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -146,6 +152,30 @@ public class ShareTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void sharesAfterAConfigChangeGoToTheNewActivity() throws Exception {
+        host.shareApps = APPS;
+        host.start();
+        SnsSharePlugin plugin = (SnsSharePlugin) host.plugins.get(1);
+        plugin.onDetachedFromActivityForConfigChanges();
+        host.activity = Robolectric.buildActivity(FlutterHostExample.HostActivity.class).setup().get();
+        host.activity.binding = new ActivityPluginBinding(host.activity);
+        plugin.onReattachedToActivityForConfigChanges(host.activity.binding);
+        assertEquals(3, share("2", "{type:'1',text:'hi'}", "cancel"));
+    }
+
+    @Test
+    public void imagesOfFiveMegabytesOrMoreAreSavedAgainSmaller() throws Exception {
+        int[] pixels = new int[1700 * 1700];
+        java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | random.nextInt();
+        }
+        Bitmap noise = Bitmap.createBitmap(pixels, 1700, 1700, Bitmap.Config.ARGB_8888);
+        File saved = ImageUtils.saveBitmap(noise, File.createTempFile("share", ".jpg").getPath());
+        assertTrue(saved.length() + " bytes", saved.length() > 0 && saved.length() < 5 * 1024 * 1024);
     }
 
     @Test

@@ -84,7 +84,7 @@ public class UploadTest {
         ShadowActivity.PermissionsRequest request = shadowOf(denied.activity).getLastRequestedPermission();
         assertEquals(101, request.requestCode);
         assertArrayEquals(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, request.requestedPermissions);
-        assertTrue(replies.toString(), replies.isEmpty());
+        assertEquals(Arrays.asList(Arrays.asList("-1", "permission denied", null)), replies);
 
         FlutterHostExample host = host("grant");
         String url = (String) ((List<?>) host.call(CH, "uploadFile", args(path, "tok", "proj", null))).get(0);

@@ -151,12 +151,12 @@ public final class FilePickerPlugin implements FlutterPlugin, MethodChannel.Meth
             this.startUpload();
          } else {
             WeakReference<Activity> activityRef = this.activityRef;
-            if (activityRef != null) {
-               Activity activity = activityRef.get();
-               if (activity != null) {
-                  // The upload continues in onRequestPermissionsResult once the permission is granted.
-                  ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 101);
-               }
+            Activity activity = activityRef != null ? activityRef.get() : null;
+            if (activity != null) {
+               // The upload continues in onRequestPermissionsResult once the permission is granted.
+               ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 101);
+            } else {
+               result.error("-1", "permission denied", null);
             }
          }
       } else {
@@ -204,6 +204,9 @@ public final class FilePickerPlugin implements FlutterPlugin, MethodChannel.Meth
       if (requestCode == 101) {
          if (grantResults.length > 0 && grantResults[0] == 0) {
             this.startUpload();
+            handled = true;
+         } else if (this.methodChannelResult != null) {
+            this.methodChannelResult.error("-1", "permission denied", null);
             handled = true;
          }
       }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -172,11 +173,11 @@ public class UploadClient {
                String msg = connection.getResponseMessage();
                UploadClient.notifyError(UploadClient.this, this.callback, code, msg);
             } else {
-               StringBuilder sb = new StringBuilder();
+               ByteArrayOutputStream sb = new ByteArrayOutputStream();
                input = connection.getInputStream();
 
                while ((len = input.read(buffer)) > 0) {
-                  sb.append(new String(buffer, 0, len));
+                  sb.write(buffer, 0, len);
                }
 
                JSONObject response = new JSONObject(sb.toString());

@@ -163,28 +163,29 @@ public class SnsSharePlugin  implements FlutterPlugin, ActivityAware, MethodChan
     }
 
     /**
-     * Loads the share image, then hands off to ShareDispatch. It reads the plugin's current
-     * shareContent when it runs, so a later share call made before then replaces the content this
-     * task sends.
+     * Loads the share image, then hands off to ShareDispatch. It keeps the shareContent of the call
+     * that created it, so a later share call does not change what this task sends.
      */
     private static class ShareTask implements Runnable {
         final SnsSharePlugin plugin;
         final MethodChannel.Result result;
         final Platform platform;
+        final ShareMediaContent content;
 
         ShareTask(SnsSharePlugin plugin, Platform platform, MethodChannel.Result result) {
             this.plugin = plugin;
             this.platform = platform;
             this.result = result;
+            this.content = (ShareMediaContent) getShareContent(plugin);
         }
 
         @Override
         public void run() {
             // A non-empty subtitle (the imagePath argument) wins, and the bitmap is loaded from
             // that file. Otherwise it is downloaded from getImageUrl2().
-            Bitmap bitmap = (((ShareMediaContent) getShareContent(plugin)).getSubtitle() != null && !((ShareMediaContent)getShareContent(plugin)).getSubtitle().equals("")) ? ImageUtils.loadBitmapFromFile(((ShareMediaContent)getShareContent(plugin)).getSubtitle())
-                    : ImageUtils.downloadBitmap(((ShareMediaContent)getShareContent(plugin)).getImageUrl2());
-            ((ShareMediaContent)getShareContent(plugin)).setImage(bitmap);
+            Bitmap bitmap = (content.getSubtitle() != null && !content.getSubtitle().equals("")) ? ImageUtils.loadBitmapFromFile(content.getSubtitle())
+                    : ImageUtils.downloadBitmap(content.getImageUrl2());
+            content.setImage(bitmap);
             // The share starts only after the bitmap is set on the content.
             MainHandler.get().post(new ShareDispatch(this));
         }
@@ -206,7 +207,7 @@ public class SnsSharePlugin  implements FlutterPlugin, ActivityAware, MethodChan
             public void run() {
                 ShareManager shareManager = getShareManager(task.plugin);
                 Activity activity = getActivity(task.plugin);
-                shareManager.share(activity, task.platform, getShareContent(task.plugin), new ShareListener(this));
+                shareManager.share(activity, task.platform, task.content, new ShareListener(this));
             }
 
             static class ShareListener implements ShareCallback {
@@ -377,12 +378,12 @@ public class SnsSharePlugin  implements FlutterPlugin, ActivityAware, MethodChan
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-
+        onDetachedFromActivity();
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+        onAttachedToActivity(binding);
     }
 
     @Override

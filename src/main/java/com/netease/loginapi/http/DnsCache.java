@@ -93,9 +93,8 @@ public class DnsCache {
         }
 
         public void setIp(String ip) {
-            String oldIp = this.ip;
             this.ip = ip;
-            if (!TextUtils.isEmpty(ip) && !ip.equals(oldIp)) {
+            if (!TextUtils.isEmpty(ip)) {
                 timestamp = SystemClock.elapsedRealtime();
             }
         }

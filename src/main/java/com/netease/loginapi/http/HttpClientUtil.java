@@ -155,9 +155,11 @@ public class HttpClientUtil {
             responseHeaders = conn.getHeaderFields();
             if (responseCode != 200) {
                 InputStream stream =  conn.getErrorStream();
-                reader = new BufferedReader(new InputStreamReader(stream));
-                while ((msg = reader.readLine()) != null) {
-                    buffer.append(msg);
+                if (stream != null) {
+                    reader = new BufferedReader(new InputStreamReader(stream));
+                    while ((msg = reader.readLine()) != null) {
+                        buffer.append(msg);
+                    }
                 }
                 throw new HttpStatusException(responseCode, buffer.toString());
             }

@@ -393,8 +393,7 @@ public class QuickPass implements ErrorCode {
     }
 
     private void startTimeout(final QuickPassTokenListener callBack) {
-        // A cancelled Timer cannot be rescheduled, so each request gets a new one; timedOut is
-        // cleared here and nowhere else.
+        // A cancelled Timer cannot be rescheduled, so each request gets a new one.
         timeoutTimer = new Timer();
         timedOut = false;
         timeoutTimer.schedule(new TimerTask() {
@@ -488,6 +487,8 @@ public class QuickPass implements ErrorCode {
             NetworkUtils.log("Requesting....", new Object[0]);
             return;
         }
+        // A timeout of an earlier request must not drop this request's errors.
+        timedOut = false;
         reportStage(ExecuteListener.ExecuteStage.PRE_DATA);
         // Every error path below goes through this wrapper, so validation failures also reach
         // executeListener and leave requesting false.
@@ -508,7 +509,8 @@ public class QuickPass implements ErrorCode {
         NetworkUtils.NetworkType networkType = NetworkUtils.getNetworkType(context);
 
         // MOBILE_DATA_ONLY and any other type fall through to the request. Only
-        // MOBILE_DATA_AND_WIFI sets useMobileAndWifi; other types leave its earlier value.
+        // MOBILE_DATA_AND_WIFI sets useMobileAndWifi.
+        useMobileAndWifi = false;
         switch (networkType) {
             case UNKNOWN:
             case MOBILE_WIFI_ONLY:

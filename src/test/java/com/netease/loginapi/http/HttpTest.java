@@ -37,6 +37,10 @@ public class HttpTest {
             ex.getResponseBody().write(out);
             ex.close();
         });
+        server.createContext("/none", ex -> {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -56,13 +60,17 @@ public class HttpTest {
     }
 
     @Test
-    public void non200ThrowsStatusWithBody() {
-        try {
-            HttpClientUtil.get(base + "/fail");
-            fail();
-        } catch (HttpStatusException e) {
-            assertEquals(418, e.getCode());
-            assertEquals("teapot", e.getBody());
+    public void non200ThrowsStatusWithBodyOrEmpty() {
+        // path, status, body; /none answers with no body at all
+        String[][] cases = {{"/fail", "418", "teapot"}, {"/none", "404", ""}};
+        for (String[] c : cases) {
+            try {
+                HttpClientUtil.get(base + c[0]);
+                fail(c[0]);
+            } catch (HttpStatusException e) {
+                assertEquals(Integer.parseInt(c[1]), e.getCode());
+                assertEquals(c[2], e.getBody());
+            }
         }
     }
 
@@ -86,5 +94,8 @@ public class HttpTest {
         assertEquals("203.0.113.10", DnsCache.getIp("localhost"));
         assertFalse(DnsCache.getAvailableIps().contains(ip));
         assertFalse(verifier.verify(onlyLocalhost, ip, null));
+        // Refreshed to the same address, the entry is fresh again.
+        DnsCache.refresh("localhost");
+        assertEquals(ip, DnsCache.getIp("localhost"));
     }
 }

@@ -180,6 +180,8 @@ public class QuickPassTest {
         getToken("app", "13312345678");
         answer(1500, true);
         assertEquals(Arrays.asList("stage PRE_DATA", "result -5", "error -5"), events);
+        // An input error right after the timeout still reaches the listener.
+        assertEquals(Arrays.asList("stage PRE_DATA", "result -3", "error -3"), run("", "13312345678"));
         // A CMCC pre-check answer with an empty id ends the request at -3: no -5 after it.
         HttpServer emptyId = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         emptyId.createContext("/", exchange -> {

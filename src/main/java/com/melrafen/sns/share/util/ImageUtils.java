@@ -165,9 +165,10 @@ public class ImageUtils {
         // Files of 5 MB or more are rewritten at a quality inversely proportional to their size. A
         // 10 MB file gives 50*5 MB/10 MB = 25, and one just over 5 MB gives about 50. The product
         // 262,144,000 still fits in an int.
-        if (bmFile.length() >= 5 * 1024 * 1024) {
+        long length = bmFile.length();
+        if (length >= 5 * 1024 * 1024) {
             bmFile.delete();
-            return saveBitmapToFile(bm, picName, (int) (50 * 5 * 1024 * 1024 / bmFile.length()));
+            return saveBitmapToFile(bm, picName, (int) (50 * 5 * 1024 * 1024 / length));
         }
         return bmFile;
     }
