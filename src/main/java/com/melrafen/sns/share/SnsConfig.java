@@ -10,7 +10,7 @@ import java.util.Map;
 public class SnsConfig {
 
     public interface PlatformConfig {
-
+        Platform getPlatform();
     };
 
     public static class WeixinConfig implements PlatformConfig {
