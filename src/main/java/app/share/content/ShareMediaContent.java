@@ -12,7 +12,7 @@ public class ShareMediaContent implements ShareMedia {
      */
     public String summary = "";
     public String imageUrl = "";
-    public String subtitle = "";
+    public String imagePath = "";
     public String title = "";
     public String description = "";
     public String targetUrl = "";
@@ -24,23 +24,23 @@ public class ShareMediaContent implements ShareMedia {
      * missing.
      */
     public Bitmap image;
-    public boolean ready=false;
+    public boolean linkCard=false;
 
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getSummary() {
+        return summary;
     }
 
     public Bitmap getImage() {
         return image;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getImagePath() {
+        return imagePath;
     }
 
-    public String getImageUrl2() {
-        return summary;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
     public String getAudioUrl() {
@@ -67,28 +67,28 @@ public class ShareMediaContent implements ShareMedia {
         return videoPath;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isLinkCard() {
+        return linkCard;
     }
 
     public void setSummary(String summary) {
-        this.imageUrl = summary;
+        this.summary = summary;
     }
 
     public void setImage(Bitmap image) {
         this.image = image;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
     }
 
     public void setImageUrl(String imageUrl) {
-        this.summary = imageUrl;
+        this.imageUrl = imageUrl;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setLinkCard(boolean linkCard) {
+        this.linkCard = linkCard;
     }
 
     public void setDescription(String description) {

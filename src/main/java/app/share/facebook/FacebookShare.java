@@ -38,7 +38,7 @@ import java.io.File;
 public class FacebookShare extends ShareHandler {
     public Context context;
     public ShareDialog shareDialog;
-    public SnsConfig.FacebookConfig listener;
+    public SnsConfig.FacebookConfig config;
     public CallbackManager callbackManager;
     public ShareCallback callback;
     @Override
@@ -57,9 +57,9 @@ public class FacebookShare extends ShareHandler {
     }
 
     @Override
-    public void configure(Context context, SnsConfig.PlatformConfig shareParams) {
+    public void configure(Context context, SnsConfig.PlatformConfig config) {
         this.context = context;
-        this.listener = (SnsConfig.FacebookConfig) shareParams;
+        this.config = (SnsConfig.FacebookConfig) config;
         FacebookSdk.sdkInitialize(context);
         callbackManager = CallbackManager.Factory.create();
     }
@@ -84,7 +84,7 @@ public class FacebookShare extends ShareHandler {
                 public void onSuccess(Sharer.Result result) {
                     // 成功回调
                     if (FacebookShare.this.callback!=null)
-                        FacebookShare.this.callback.onSuccess(listener.getPlatform());
+                        FacebookShare.this.callback.onSuccess(config.getPlatform());
                 }
 
                 /**
@@ -95,7 +95,7 @@ public class FacebookShare extends ShareHandler {
                     // 取消回调
                     Log.e("onCancel", "onCancel");
                     if (FacebookShare.this.callback!=null)
-                        FacebookShare.this.callback.onStart(listener.getPlatform());
+                        FacebookShare.this.callback.onStart(config.getPlatform());
                 }
 
                 /**
@@ -107,7 +107,7 @@ public class FacebookShare extends ShareHandler {
                     String errorMsg="errmsg="+error.getMessage();
                     LogUtils.logError(errorMsg);
                     if (FacebookShare.this.callback!=null)
-                        FacebookShare.this.callback.onFailure(listener.getPlatform(),errorMsg);
+                        FacebookShare.this.callback.onFailure(config.getPlatform(),errorMsg);
                 }
             });
         switch (shareType) {
@@ -132,33 +132,33 @@ public class FacebookShare extends ShareHandler {
                 if (image==null)
                 {
                     if (FacebookShare.this.callback!=null)
-                        FacebookShare.this.callback.onFailure(listener.getPlatform(),"image is null");
+                        FacebookShare.this.callback.onFailure(config.getPlatform(),"image is null");
                     return;
                 }
-            SharePhoto.Builder facesBookPhoto = new SharePhoto.Builder();
-                facesBookPhoto.setBitmap(image);
-            SharePhoto photo = facesBookPhoto.build();
-            SharePhotoContent.Builder dialog = new SharePhotoContent.Builder();
-                dialog.addPhoto(photo);
-            SharePhotoContent content = dialog.build();
+            SharePhoto.Builder photoBuilder = new SharePhoto.Builder();
+                photoBuilder.setBitmap(image);
+            SharePhoto photo = photoBuilder.build();
+            SharePhotoContent.Builder photoContentBuilder = new SharePhotoContent.Builder();
+                photoContentBuilder.addPhoto(photo);
+            SharePhotoContent content = photoContentBuilder.build();
                 shareDialog.show( content, ShareDialog.Mode.AUTOMATIC);
                 break;
             case "6":// 分享视频
                 if (!ShareDialog.canShow(ShareLinkContent.class))
                     return;
             Uri uri = Uri.fromFile(new File(shareMediaContent.getVideoPath()));
-            ShareVideo.Builder facesBookVideo = new ShareVideo.Builder();
-                facesBookVideo.setLocalUrl(uri);
-            ShareVideo video = facesBookVideo.build();
-            ShareVideoContent.Builder videoDialog = new ShareVideoContent.Builder();
-                videoDialog.setVideo(video);
-            ShareVideoContent videoContent = videoDialog.build();
+            ShareVideo.Builder videoBuilder = new ShareVideo.Builder();
+                videoBuilder.setLocalUrl(uri);
+            ShareVideo video = videoBuilder.build();
+            ShareVideoContent.Builder videoContentBuilder = new ShareVideoContent.Builder();
+                videoContentBuilder.setVideo(video);
+            ShareVideoContent videoContent = videoContentBuilder.build();
             shareDialog.show( videoContent);
                 break;
             // Unknown types, including an unset shareType, are reported through onFailure.
             default:
                 if (FacebookShare.this.callback!=null)
-                    FacebookShare.this.callback.onFailure(listener.getPlatform(),"FaceBook is not support this shareMedia");
+                    FacebookShare.this.callback.onFailure(config.getPlatform(),"FaceBook is not support this shareMedia");
                 break;
         }
     }

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class QqShare extends ShareHandler {
     public Context context;
-    public SnsConfig.QqConfig shareParams;
+    public SnsConfig.QqConfig config;
     public Tencent tencent;
     public Activity activity;
     public ShareCallback callback;
@@ -44,7 +44,7 @@ public class QqShare extends ShareHandler {
         @Override
         public void onComplete(Object response) {
             if (QqShare.this.callback != null)
-                QqShare.this.callback.onSuccess(shareParams.getPlatform());
+                QqShare.this.callback.onSuccess(config.getPlatform());
             if (QqShare.this.tempImageFile != null && QqShare.this.tempImageFile.exists())
                 QqShare.this.tempImageFile.delete();
         }
@@ -52,7 +52,7 @@ public class QqShare extends ShareHandler {
         @Override
         public void onCancel() {
             if (QqShare.this.callback != null)
-                QqShare.this.callback.onStart(shareParams.getPlatform());
+                QqShare.this.callback.onStart(config.getPlatform());
             if (QqShare.this.tempImageFile != null && QqShare.this.tempImageFile.exists())
                 QqShare.this.tempImageFile.delete();
         }
@@ -62,7 +62,7 @@ public class QqShare extends ShareHandler {
             String errorMsg="errcode=" + uiError.errorCode + " errmsg=" + uiError.errorMessage + " errdetail=" + uiError.errorDetail;
             LogUtils.logError(errorMsg);
             if (QqShare.this.callback != null)
-                QqShare.this.callback.onFailure(shareParams.getPlatform(),errorMsg);
+                QqShare.this.callback.onFailure(config.getPlatform(),errorMsg);
             if (QqShare.this.tempImageFile != null && QqShare.this.tempImageFile.exists())
                 QqShare.this.tempImageFile.delete();
         }
@@ -86,16 +86,16 @@ public class QqShare extends ShareHandler {
         } else if (requestCode == 10104) {
             // QZone results reach uiListener only on RESULT_OK. Any other result code produces no
             // callback.
-            if (shareParams.getPlatform() == Platform.QZONE && resultCode == Activity.RESULT_OK) {
+            if (config.getPlatform() == Platform.QZONE && resultCode == Activity.RESULT_OK) {
                 Tencent.handleResultData(data, uiListener);
             }
         }
     }
 
     @Override
-    public void configure(Context context, SnsConfig.PlatformConfig shareParams) {
+    public void configure(Context context, SnsConfig.PlatformConfig config) {
         this.context = context;
-        this.shareParams = (SnsConfig.QqConfig) shareParams;
+        this.config = (SnsConfig.QqConfig) config;
         PackageManager packageManager = this.context.getPackageManager();
         ApplicationInfo applicationInfo = null;
         // The file provider authority is APP_PKGNAME + qq_app_id + ".snsfileprovider", read from
@@ -103,7 +103,7 @@ public class QqShare extends ShareHandler {
         // If the package lookup fails, tencent stays null and later calls on it throw.
         try {
             applicationInfo = packageManager.getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA);
-            tencent = Tencent.createInstance(this.shareParams.appId,
+            tencent = Tencent.createInstance(this.config.appId,
                     this.context,  applicationInfo.metaData.get("APP_PKGNAME").toString()+applicationInfo.metaData.get("qq_app_id").toString()+".snsfileprovider");
             LogUtils.logError(applicationInfo.packageName);
         } catch (PackageManager.NameNotFoundException e) {
@@ -119,19 +119,19 @@ public class QqShare extends ShareHandler {
         // the folder for the temp image exists before saveBitmap writes to it.
         activity.getExternalFilesDir("");
         String uploadDirPath = Environment.getExternalStorageDirectory() + "/Android/data/" + activity.getPackageName() + "/";
-        String mPath = uploadDirPath + "socail_share_img_tmp.png";
+        String imagePath = uploadDirPath + "socail_share_img_tmp.png";
         // The file name is fixed, so the previous image is deleted first. At most one temp image
         // exists at a time.
-        tempImageFile=new File(mPath);
+        tempImageFile=new File(imagePath);
         if (this.tempImageFile.exists()) {
             this.tempImageFile.delete();
         }
         Bundle params = new Bundle();
-        if (shareParams.getPlatform() == Platform.QZONE) {
+        if (config.getPlatform() == Platform.QZONE) {
             // QZone accepts only ShareMediaContent. Anything else fails before params are filled.
             if (!(shareMedia instanceof ShareMediaContent)) {
                 if (QqShare.this.callback!=null)
-                    QqShare.this.callback.onFailure(shareParams.getPlatform(),"QZone is not support this shareMedia");
+                    QqShare.this.callback.onFailure(config.getPlatform(),"QZone is not support this shareMedia");
                 return;
             }
             ShareMediaContent shareMediaContent = (ShareMediaContent) shareMedia;
@@ -147,12 +147,12 @@ public class QqShare extends ShareHandler {
                     } else {
                         if (shareMediaContent.getImage() == null) {
                             if (QqShare.this.callback!=null)
-                                QqShare.this.callback.onFailure(shareParams.getPlatform(),"image is null");
+                                QqShare.this.callback.onFailure(config.getPlatform(),"image is null");
                             return;
                         }
-                        ImageUtils.saveBitmap(shareMediaContent.getImage(), mPath);
+                        ImageUtils.saveBitmap(shareMediaContent.getImage(), imagePath);
                         ArrayList<String> localImage = new ArrayList<>();
-                        localImage.add(mPath);
+                        localImage.add(imagePath);
                         params.putStringArrayList("imageUrl", localImage);
                     }
                     this.tencent.publishToQzone(activity, params, uiListener);
@@ -160,12 +160,12 @@ public class QqShare extends ShareHandler {
                 case "3": //分享网页
                     params.putInt("req_type", 1);
                     params.putString("title", shareMediaContent.getTitle());
-                    params.putString("summary", shareMediaContent.getImageUrl());
+                    params.putString("summary", shareMediaContent.getSummary());
                     params.putString("targetUrl", shareMediaContent.getTargetUrl());
                     if (shareMediaContent.getImage() != null) {
-                        ImageUtils.saveBitmap(shareMediaContent.getImage(), mPath);
+                        ImageUtils.saveBitmap(shareMediaContent.getImage(), imagePath);
                         ArrayList<String> localImage = new ArrayList<>();
-                        localImage.add(mPath);
+                        localImage.add(imagePath);
                         params.putStringArrayList("imageUrl", localImage);
                     }
                     // No listener is passed here. The outcome comes back through onActivityResult
@@ -179,7 +179,7 @@ public class QqShare extends ShareHandler {
         } else {
             if (!(shareMedia instanceof ShareMediaContent)) {
                 if (QqShare.this.callback!=null)
-                    QqShare.this.callback.onFailure(shareParams.getPlatform(),"QQ is not support this shareMedia");
+                    QqShare.this.callback.onFailure(config.getPlatform(),"QQ is not support this shareMedia");
                 return;
             }
             ShareMediaContent shareMediaContent = (ShareMediaContent) shareMedia;
@@ -200,23 +200,23 @@ public class QqShare extends ShareHandler {
                     if (shareType.equals("2")) {
                         if (shareMediaContent.getImage() == null) {
                             if (QqShare.this.callback!=null)
-                                QqShare.this.callback.onFailure(shareParams.getPlatform(),"image is null");
+                                QqShare.this.callback.onFailure(config.getPlatform(),"image is null");
                             return;
                         }
-                        ImageUtils.saveBitmap(shareMediaContent.getImage(), mPath);
-                        params.putString("imageLocalUrl", mPath);
+                        ImageUtils.saveBitmap(shareMediaContent.getImage(), imagePath);
+                        params.putString("imageLocalUrl", imagePath);
                         params.putInt("req_type", 5);
                     } else {
-                        params.putString("imageUrl", shareMediaContent.getImageUrl2());
+                        params.putString("imageUrl", shareMediaContent.getImageUrl());
                         params.putInt("req_type", 1);
                         params.putString("title", shareMediaContent.getTitle());
-                        params.putString("summary",  shareMediaContent.getImageUrl());
+                        params.putString("summary",  shareMediaContent.getSummary());
                         params.putString("targetUrl", shareMediaContent.getTargetUrl());
                     }
                     break;
                 default:
                     if (QqShare.this.callback!=null)
-                        QqShare.this.callback.onFailure(shareParams.getPlatform(),"QQ is not support this shareMedia");
+                        QqShare.this.callback.onFailure(config.getPlatform(),"QQ is not support this shareMedia");
                     return;
             }
             // Only the audio, image and web types reach this point, because every other path

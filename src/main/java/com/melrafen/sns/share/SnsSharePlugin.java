@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import app.share.callback.ShareCallback;
-import app.share.content.ShareMedia;
 import app.share.content.ShareMediaContent;
 import com.melrafen.sns.share.util.ImageUtils;
 import com.melrafen.sns.share.util.PackageUtils;
@@ -40,7 +39,7 @@ public class SnsSharePlugin  implements FlutterPlugin, ActivityAware, MethodChan
     public  ShareManager shareManager;
 
     //分享内容
-    public ShareMedia shareContent;
+    public ShareMediaContent shareContent;
     /**
      * Method names must match exactly; any other name gets notImplemented, which the Dart side
      * sees as a missing implementation.
@@ -124,38 +123,37 @@ public class SnsSharePlugin  implements FlutterPlugin, ActivityAware, MethodChan
         //构建分享内容
         shareContent = new ShareMediaContent();
         if (!title.equals("null") && title != null) {
-            ((ShareMediaContent) shareContent).setTitle(title);
+            shareContent.setTitle(title);
         }
         if (!description.equals("null") && description!= null) {
-            ((ShareMediaContent) shareContent).setSummary(description);
+            shareContent.setSummary(description);
         }
         if (!text.equals("null") && text != null) {
-            ((ShareMediaContent) shareContent).setDescription(text);
+            shareContent.setDescription(text);
         }
         if ( !imageUrl.equals("null") && imageUrl != null) {
-            ((ShareMediaContent) shareContent).setImageUrl(imageUrl);
+            shareContent.setImageUrl(imageUrl);
         }
-        // The local image path goes into the subtitle slot; ShareTask reads it from there to
-        // choose the image source.
+        // ShareTask reads the local image path to choose the image source.
         if (!imagePath.equals("null")  && imagePath != null) {
-            ((ShareMediaContent) shareContent).setSubtitle(imagePath);
+            shareContent.setImagePath(imagePath);
         }
         if (!url.equals("null") && url != null) {
-            ((ShareMediaContent) shareContent).setTargetUrl(url);
+            shareContent.setTargetUrl(url);
         }
         if (!url.equals("null") && url != null) {
-            ((ShareMediaContent) shareContent).setTargetUrl(url);
+            shareContent.setTargetUrl(url);
         }
         if (!type.equals("null") && type != null) {
-            ((ShareMediaContent) shareContent).setShareType(type);
+            shareContent.setShareType(type);
         }
         if (!audioUrl.equals("null") && audioUrl != null) {
-            ((ShareMediaContent) shareContent).setAudioUrl(audioUrl);
+            shareContent.setAudioUrl(audioUrl);
         }
         if (!videoPath.equals("null") && videoPath != null) {
-            ((ShareMediaContent) shareContent).setVideoPath(videoPath);
+            shareContent.setVideoPath(videoPath);
         }
-        ((ShareMediaContent) shareContent).setReady(isLinkCard);
+        shareContent.setLinkCard(isLinkCard);
         Platform platform = PackageUtils.parsePlatform(platformStr);
         // Loading the image may need file or network I/O, so it runs on a new thread rather than
         // the caller's.
@@ -176,15 +174,15 @@ public class SnsSharePlugin  implements FlutterPlugin, ActivityAware, MethodChan
             this.plugin = plugin;
             this.platform = platform;
             this.result = result;
-            this.content = (ShareMediaContent) getShareContent(plugin);
+            this.content = plugin.shareContent;
         }
 
         @Override
         public void run() {
-            // A non-empty subtitle (the imagePath argument) wins, and the bitmap is loaded from
-            // that file. Otherwise it is downloaded from getImageUrl2().
-            Bitmap bitmap = (content.getSubtitle() != null && !content.getSubtitle().equals("")) ? ImageUtils.loadBitmapFromFile(content.getSubtitle())
-                    : ImageUtils.downloadBitmap(content.getImageUrl2());
+            // A non-empty imagePath wins, and the bitmap is loaded from that file. Otherwise it is
+            // downloaded from getImageUrl().
+            Bitmap bitmap = (content.getImagePath() != null && !content.getImagePath().equals("")) ? ImageUtils.loadBitmapFromFile(content.getImagePath())
+                    : ImageUtils.downloadBitmap(content.getImageUrl());
             content.setImage(bitmap);
             // The share starts only after the bitmap is set on the content.
             MainHandler.get().post(new ShareDispatch(this));
@@ -205,9 +203,7 @@ public class SnsSharePlugin  implements FlutterPlugin, ActivityAware, MethodChan
 
             @Override
             public void run() {
-                ShareManager shareManager = getShareManager(task.plugin);
-                Activity activity = getActivity(task.plugin);
-                shareManager.share(activity, task.platform, task.content, new ShareListener(this));
+                task.plugin.shareManager.share(task.plugin.activity, task.platform, task.content, new ShareListener(this));
             }
 
             static class ShareListener implements ShareCallback {
@@ -221,10 +217,10 @@ public class SnsSharePlugin  implements FlutterPlugin, ActivityAware, MethodChan
                 @Override
                 public void onStart(Platform platform) {
                     // onStart replies with state 3, the same code CancelNotifier sends.
-                    f_post_cancel();
+                    postCancel();
                 }
 
-                private void f_post_cancel() {
+                private void postCancel() {
                     // Every notifier replies on the same Result, and Flutter accepts one reply per
                     // Result.
                     MainHandler.get().post(new CancelNotifier(this));
@@ -302,19 +298,6 @@ public class SnsSharePlugin  implements FlutterPlugin, ActivityAware, MethodChan
     }
 
 
-    public static ShareMedia getShareContent(SnsSharePlugin plugin) {
-        return plugin.shareContent;
-    }
-
-    public static ShareManager getShareManager(SnsSharePlugin plugin) {
-        return plugin.shareManager;
-    }
-
-    public static Activity getActivity(SnsSharePlugin plugin) {
-        return plugin.activity;
-    }
-
-
 
     /**
      * Copies platform app ids from the app's manifest meta-data into SnsConfig, then creates the
@@ -369,8 +352,8 @@ public class SnsSharePlugin  implements FlutterPlugin, ActivityAware, MethodChan
         // the result for other listeners too.
         binding.addActivityResultListener(new PluginRegistry.ActivityResultListener() {
             @Override
-            public boolean onActivityResult(int i, int i1, Intent intent) {
-                shareManager.onActivityResult(i,i1,intent);
+            public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+                shareManager.onActivityResult(requestCode, resultCode, data);
                 return false;
             }
         });

@@ -29,7 +29,7 @@ import java.util.UUID;
 
 /**
  * Shares to Weibo through its SDK. configure() must run before share(), because share() and every
- * result callback read callback for the app id and platform.
+ * result callback read config for the app id and platform.
  */
 public class SinaShareHandler extends ShareHandler {
     public Context context;
@@ -38,7 +38,7 @@ public class SinaShareHandler extends ShareHandler {
 
     public IWBAPI wbApi;
 
-    public SnsConfig.SinaWeiboConfig callback;
+    public SnsConfig.SinaWeiboConfig config;
 
     /**
      * Set by share(). onActivityResult uses it to decide whether an incoming result belongs to
@@ -70,14 +70,14 @@ public class SinaShareHandler extends ShareHandler {
                 @Override
                 public void onCancel() {
                     if (shareListener != null) {
-                        shareListener.onStart(callback.getPlatform());
+                        shareListener.onStart(config.getPlatform());
                     }
                 }
 
                 @Override
                 public void onComplete() {
                     if (shareListener != null) {
-                        shareListener.onSuccess(callback.getPlatform());
+                        shareListener.onSuccess(config.getPlatform());
                     }
                 }
 
@@ -85,7 +85,7 @@ public class SinaShareHandler extends ShareHandler {
                 public void onError(UiError error) {
                     if (shareListener != null) {
                         // The SDK's error text is passed on as the failure message.
-                        shareListener.onFailure(callback.getPlatform(), error.errorMessage);
+                        shareListener.onFailure(config.getPlatform(), error.errorMessage);
                     }
                 }
             });
@@ -95,7 +95,7 @@ public class SinaShareHandler extends ShareHandler {
     @Override
     public void configure(Context context, SnsConfig.PlatformConfig config) {
         this.context = context;
-        this.callback = (SnsConfig.SinaWeiboConfig) config;
+        this.config = (SnsConfig.SinaWeiboConfig) config;
     }
 
     @Override
@@ -130,7 +130,7 @@ public class SinaShareHandler extends ShareHandler {
                 // An image share with no bitmap fails before the SDK is called.
                 if (image == null) {
                     if (shareListener != null) {
-                        shareListener.onFailure(callback.getPlatform(), "image is null");
+                        shareListener.onFailure(config.getPlatform(), "image is null");
                     }
                     return;
                 }
@@ -141,9 +141,9 @@ public class SinaShareHandler extends ShareHandler {
                 weiboMessage.imageObject = imageObject;
             } else if (type.equals("3")) { //网页分享
 
-                // Without a ready image, the link is sent as plain text: the description followed
+                // Without a link card, the link is sent as plain text: the description followed
                 // directly by the target URL, with no separator.
-                if (!shareContent.isReady()) {  //图片尚未准备就绪
+                if (!shareContent.isLinkCard()) {
                     TextObject textObject = new TextObject();
 
                     textObject.text = "";
@@ -160,7 +160,7 @@ public class SinaShareHandler extends ShareHandler {
 
                     mediaObject.title = shareContent.getTitle();
 
-                    mediaObject.description = shareContent.getImageUrl();
+                    mediaObject.description = shareContent.getSummary();
 
                     if (image != null) {
 
@@ -194,7 +194,7 @@ public class SinaShareHandler extends ShareHandler {
             } else {
                 // Unknown types report failure and return before shareMessage, so nothing is sent.
                 if (shareListener != null) {
-                    shareListener.onFailure(callback.getPlatform(), "Sina is not support this shareMedia");
+                    shareListener.onFailure(config.getPlatform(), "Sina is not support this shareMedia");
                 }
                 return;
             }
@@ -202,7 +202,7 @@ public class SinaShareHandler extends ShareHandler {
         } else {
             // Any ShareMedia other than ShareMediaContent is rejected with the same message.
             if (shareListener != null) {
-                shareListener.onFailure(callback.getPlatform(), "Sina is not support this shareMedia");
+                shareListener.onFailure(config.getPlatform(), "Sina is not support this shareMedia");
             }
         }
     }
@@ -212,7 +212,7 @@ public class SinaShareHandler extends ShareHandler {
      * scope string lists the permissions requested.
      */
     public final void initSdk() {
-        AuthInfo authInfo = new AuthInfo(activity, callback.appId, redirectUrl,
+        AuthInfo authInfo = new AuthInfo(activity, config.appId, redirectUrl,
                 "email,direct_messages_read,direct_messages_write,"
                         + "friendships_groups_read,friendships_groups_write,statuses_to_me_read,"
                         + "follow_app_official_microblog,invitation_write");
