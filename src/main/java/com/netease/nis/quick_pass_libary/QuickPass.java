@@ -73,7 +73,7 @@ public class QuickPass implements ErrorCode {
                 long endTime = System.currentTimeMillis();
                 UrsReporter.report(appId, mobile, endTime - startTime,
                         true, networkType.value,
-                        200,
+                        ExecuteListener.SUCCESS_CODE,
                         "message:success");
             }
         }
@@ -102,7 +102,7 @@ public class QuickPass implements ErrorCode {
         @Override
         public void onSuccess(String aToken) {
             try {
-                reportResult(200, "success");
+                reportResult(ExecuteListener.SUCCESS_CODE, "success");
                 if (listener != null) {
                     // The operator token is wrapped with imsi and imei and encrypted before the
                     // caller sees it.
@@ -198,7 +198,7 @@ public class QuickPass implements ErrorCode {
             }
 
             cancelTimeout();
-            NetworkUtils.log("getOperatorToken onSuccess:" + response, new Object[0]);
+            NetworkUtils.log("getOperatorToken onSuccess:" + response);
             // CTCC returns the token in "data". For any other operator the whole response JSON,
             // once encrypted, is passed on as the token.
             if (config.isCtcc()) {
@@ -308,10 +308,9 @@ public class QuickPass implements ErrorCode {
                 if (result == 201) {
                     // Reports the pre-data stage; the GET_TOKEN outcome is reported again by
                     // GuardedTokenListener further down the chain.
-                    reportResult(200, "success");
-                    boolean usingAnyNetwork = useMobileAndWifi;
+                    reportResult(ExecuteListener.SUCCESS_CODE, "success");
                     NetworkUtils.NetworkType ntype =
-                            usingAnyNetwork ?
+                            useMobileAndWifi ?
                                     NetworkUtils.NetworkType.MOBILE_DATA_AND_WIFI :
                                     NetworkUtils.NetworkType.MOBILE_DATA_ONLY;
                     // Listener chain: ReportingTokenListener, then GuardedTokenListener, then the
@@ -442,7 +441,7 @@ public class QuickPass implements ErrorCode {
 
         HttpUtil.doUrsGetRequest(UrsEndpoint.PRE_DATA.getUrl(), appId, appKey,
                 paramMap, preDataCallback, UrsEndpoint.requestConfig);
-        NetworkUtils.log("Req urs pre-check..", new Object[0]);
+        NetworkUtils.log("Req urs pre-check..");
     }
 
     /**
@@ -484,7 +483,7 @@ public class QuickPass implements ErrorCode {
         // without calling its listener, and GuardedTokenListener clears the flag on either
         // outcome.
         if (requesting) {
-            NetworkUtils.log("Requesting....", new Object[0]);
+            NetworkUtils.log("Requesting....");
             return;
         }
         // A timeout of an earlier request must not drop this request's errors.
@@ -563,8 +562,7 @@ public class QuickPass implements ErrorCode {
             tokenObj.put("imei", NetworkUtils.getImei(context));
         } catch (Exception e) {
         }
-        String token = NetworkUtils.encrypt(tokenObj.toString());
-        return token;
+        return NetworkUtils.encrypt(tokenObj.toString());
     }
 
     private void connectWifiLegacy() {
