@@ -2,6 +2,7 @@ package app.filepicker;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -93,10 +94,7 @@ public final class FilePickerPlugin implements FlutterPlugin, MethodChannel.Meth
    public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
       this.context = flutterPluginBinding.getApplicationContext();
       this.channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "melrafen_filepicker");
-      MethodChannel channel = this.channel;
-      if (channel != null) {
-         channel.setMethodCallHandler(this);
-      }
+      this.channel.setMethodCallHandler(this);
 
    }
 
@@ -146,8 +144,7 @@ public final class FilePickerPlugin implements FlutterPlugin, MethodChannel.Meth
             throw null;
          }
 
-         // 0 is PackageManager.PERMISSION_GRANTED.
-         if (ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+         if (ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             this.startUpload();
          } else {
             WeakReference<Activity> activityRef = this.activityRef;
@@ -202,7 +199,7 @@ public final class FilePickerPlugin implements FlutterPlugin, MethodChannel.Meth
       // 101 is the request code passed to requestPermissions in onMethodCall. Only one permission
       // is requested, so only the first grant result is checked.
       if (requestCode == 101) {
-         if (grantResults.length > 0 && grantResults[0] == 0) {
+         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.startUpload();
             handled = true;
          } else if (this.methodChannelResult != null) {

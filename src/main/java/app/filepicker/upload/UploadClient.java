@@ -66,9 +66,9 @@ public class UploadClient {
 
    public final String readVersionName(Context context) {
       try {
-         // Flag 1 is PackageManager.GET_ACTIVITIES. An empty string is returned when the package
-         // is not found, so the User-Agent then ends in "/".
-         return context.getPackageManager().getPackageInfo(context.getPackageName(), 1).versionName;
+         // An empty string is returned when the package is not found, so the User-Agent then ends
+         // in "/".
+         return context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
       } catch (PackageManager.NameNotFoundException e) {
          e.printStackTrace();
          return "";
@@ -82,26 +82,6 @@ public class UploadClient {
             callback.onError(errCode, msgErr);
          }
       });
-   }
-
-   public static String getUrl(UploadClient client) {
-      return client.url;
-   }
-
-   public static String packageNameOf(UploadClient client, Context context) {
-      return client.readPackageName(context);
-   }
-
-   public static String versionNameOf(UploadClient client, Context context) {
-      return client.readVersionName(context);
-   }
-
-   public static Handler getMainHandler(UploadClient client) {
-      return client.mainHandler;
-   }
-
-   public static void notifyError(UploadClient client, UploadCallback uploadCallback, int errCode, String msgErr) {
-      client.notifyError(uploadCallback, errCode, msgErr);
    }
 
    public UploadClient(String project, boolean isDev, boolean useAlternateHost) {
@@ -133,7 +113,7 @@ public class UploadClient {
          InputStream input = null;
 
          try {
-            String urlStr = UploadClient.getUrl(UploadClient.this);
+            String urlStr = UploadClient.this.url;
             Log.d("FilePickerClient", "start upload : " + urlStr);
             URL url = new URL(urlStr);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -142,7 +122,7 @@ public class UploadClient {
             connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setRequestMethod("POST");
-            connection.setRequestProperty("User-Agent", UploadClient.packageNameOf(UploadClient.this, this.context) + "/" + UploadClient.versionNameOf(UploadClient.this, this.context));
+            connection.setRequestProperty("User-Agent", readPackageName(this.context) + "/" + readVersionName(this.context));
             connection.setRequestProperty("Accept", "*/*");
             connection.setRequestProperty("Authorization", this.token);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -159,7 +139,7 @@ public class UploadClient {
                counter += len;
                // The counter is cumulative and copied into each runnable. E.g. a 10000-byte file
                // posts progress 4096, 8192 and 10000.
-               UploadClient.getMainHandler(UploadClient.this).post(new UploadClient.UploadThread.ProgressRunnable(counter));
+               mainHandler.post(new UploadClient.UploadThread.ProgressRunnable(counter));
             }
 
             // A trailing CRLF follows the file bytes, so the body is two bytes longer than the
@@ -169,30 +149,30 @@ public class UploadClient {
             // Blocks until the server responds. Any code other than 200, including other 2xx
             // codes, is reported as an error carrying that HTTP code.
             int code = connection.getResponseCode();
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                String msg = connection.getResponseMessage();
-               UploadClient.notifyError(UploadClient.this, this.callback, code, msg);
+               notifyError(this.callback, code, msg);
             } else {
-               ByteArrayOutputStream sb = new ByteArrayOutputStream();
+               ByteArrayOutputStream body = new ByteArrayOutputStream();
                input = connection.getInputStream();
 
                while ((len = input.read(buffer)) > 0) {
-                  sb.write(buffer, 0, len);
+                  body.write(buffer, 0, len);
                }
 
-               JSONObject response = new JSONObject(sb.toString());
+               JSONObject response = new JSONObject(body.toString());
                // The response must be a JSON object with a string "url". If it is missing, a
                // JSONException is thrown and reported as -1.
                String fileUrl = response.getString("url");
                Runnable successRunnable = new UploadClient.UploadThread.SuccessRunnable(code, fileUrl);
-               UploadClient.getMainHandler(UploadClient.this).post(successRunnable);
+               mainHandler.post(successRunnable);
             }
          } catch (IOException e) {
             e.printStackTrace();
-            UploadClient.notifyError(UploadClient.this, this.callback, -1, e.getMessage());
+            notifyError(this.callback, -1, e.getMessage());
          } catch (JSONException e) {
             e.printStackTrace();
-            UploadClient.notifyError(UploadClient.this, this.callback, -1, e.getMessage());
+            notifyError(this.callback, -1, e.getMessage());
          } finally {
             try {
                // The source stream is closed here even though the caller opened it.

@@ -55,8 +55,7 @@ public final class UploadHandler {
    }
 
    static {
-      UploadHandler instance = new UploadHandler();
-      INSTANCE = instance;
+      INSTANCE = new UploadHandler();
    }
 
    /**
