@@ -46,7 +46,7 @@ public final class LoginBridge implements ErrorMaps.SnsAuthHostApi, PluginRegist
             }
 
             public final void clearSession() {
-                LoginBridge.setCurrentRequest(LoginBridge.this, null);
+                currentRequest = null;
             }
         }
         this.sessionReset = new ClearSessionAction();
@@ -58,13 +58,6 @@ public final class LoginBridge implements ErrorMaps.SnsAuthHostApi, PluginRegist
      */
     public LoginBridge(WeakReference weakReference, int defaultsMask, DefaultConstructorMarker marker) {
         this((defaultsMask & 1) != 0 ? null : weakReference);
-    }
-
-    /**
-     * Static so the local ClearSessionAction can reach the field through LoginBridge.this.
-     */
-    public static final void setCurrentRequest(LoginBridge bridge, Request request) {
-        bridge.currentRequest = request;
     }
 
     public final void bindActivity(WeakReference<Activity> weakReference) {
@@ -84,7 +77,6 @@ public final class LoginBridge implements ErrorMaps.SnsAuthHostApi, PluginRegist
 
     @Override
     public void acquireSmsCode(ErrorMaps.AcquireSmsCodeRequest acquireSmsCodeRequest, ErrorMaps.Callback<ErrorMaps.AcquireSmsCodeResult> callback) {
-        SmsCodeRequest smsCodeRequest;
         ErrorMaps.AcquireSmsCodeRequest arguments = acquireSmsCodeRequest;
         // A null argument object becomes a new empty one and a null callback a no-op reply, so
         // requests never get null for either.
@@ -92,57 +84,39 @@ public final class LoginBridge implements ErrorMaps.SnsAuthHostApi, PluginRegist
             arguments = new ErrorMaps.AcquireSmsCodeRequest();
         }
         ErrorMaps.Callback<ErrorMaps.AcquireSmsCodeResult> reply = callback != null ? callback : SmsResultNoopReply.INSTANCE;
-        kotlin.jvm.functions.Function0<Unit> onFinished = this.sessionReset;
-        smsCodeRequest = new SmsCodeRequest(arguments, reply, onFinished);
-        Request request = smsCodeRequest;
+        Request request = new SmsCodeRequest(arguments, reply, this.sessionReset);
         // Set before start. A request that completes inside start clears itself through
         // sessionReset, and assigning afterwards would leave the finished request current.
         this.currentRequest = request;
-        if (request != null) {
-            request.start();
-        }
+        request.start();
     }
 
     @Override
     public void checkToken(ErrorMaps.Callback<ErrorMaps.CheckTokenResult> callback) {
-        CheckTokenRequest checkTokenRequest;
         ErrorMaps.Callback<ErrorMaps.CheckTokenResult> reply = callback != null ? callback : CheckTokenNoopReply.INSTANCE;
-        kotlin.jvm.functions.Function0<Unit> onFinished = this.sessionReset;
-        checkTokenRequest = new CheckTokenRequest(reply, onFinished);
-        Request request = checkTokenRequest;
+        Request request = new CheckTokenRequest(reply, this.sessionReset);
         this.currentRequest = request;
-        if (request != null) {
-            request.start();
-        }
+        request.start();
     }
 
     @Override
     public void logout() {
-        LogoutRequest logoutRequest;
         // Logout takes no callback; LogoutRequest supplies its own no-op reply.
-        logoutRequest = new LogoutRequest(this.sessionReset);
-        Request request = logoutRequest;
+        Request request = new LogoutRequest(this.sessionReset);
         this.currentRequest = request;
-        if (request != null) {
-            request.start();
-        }
+        request.start();
     }
 
     @Override
     public void mailLogin(ErrorMaps.MailLoginRequest mailLoginRequest, ErrorMaps.Callback<ErrorMaps.MailLoginResult> callback) {
-        MailLoginRequest loginRequest;
         ErrorMaps.MailLoginRequest arguments = mailLoginRequest;
         if (arguments == null) {
             arguments = new ErrorMaps.MailLoginRequest();
         }
         ErrorMaps.Callback<ErrorMaps.MailLoginResult> reply = callback != null ? callback : MailLoginNoopReply.INSTANCE;
-        kotlin.jvm.functions.Function0<Unit> onFinished = this.sessionReset;
-        loginRequest = new MailLoginRequest(arguments, reply, onFinished);
-        Request request = loginRequest;
+        Request request = new MailLoginRequest(arguments, reply, this.sessionReset);
         this.currentRequest = request;
-        if (request != null) {
-            request.start();
-        }
+        request.start();
     }
 
     @Override
@@ -152,18 +126,13 @@ public final class LoginBridge implements ErrorMaps.SnsAuthHostApi, PluginRegist
 
     @Override
     public void verifySmsCode(ErrorMaps.VerifySmsCodeRequest verifySmsCodeRequest, ErrorMaps.Callback<ErrorMaps.VerifySmsCodeResult> callback) {
-        SmsVerifyRequest smsVerifyRequest;
         ErrorMaps.VerifySmsCodeRequest arguments = verifySmsCodeRequest;
         if (arguments == null) {
             arguments = new ErrorMaps.VerifySmsCodeRequest();
         }
         ErrorMaps.Callback<ErrorMaps.VerifySmsCodeResult> reply = callback != null ? callback : SmsVerifyNoopReply.INSTANCE;
-        kotlin.jvm.functions.Function0<Unit> onFinished = this.sessionReset;
-        smsVerifyRequest = new SmsVerifyRequest(arguments, reply, onFinished);
-        Request request = smsVerifyRequest;
+        Request request = new SmsVerifyRequest(arguments, reply, this.sessionReset);
         this.currentRequest = request;
-        if (request != null) {
-            request.start();
-        }
+        request.start();
     }
 }

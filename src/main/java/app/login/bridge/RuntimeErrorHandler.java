@@ -23,11 +23,9 @@ public final class RuntimeErrorHandler implements URSErrorHandler {
 
     @Override
     public boolean handle(Context context, URSAPI ursapi, int type, int code, Object error) {
-        kotlin.jvm.functions.Function2<String, String, Unit> handler = this.onError;
-        String codeText = String.valueOf(code);
         // Example: type 2, code 500 gives code "500" and a message ending "Runtime Error: 2, "
         // plus the error.
-        handler.invoke(codeText, ursapi + " Runtime Error: " + type + ", " + error);
+        this.onError.invoke(String.valueOf(code), ursapi + " Runtime Error: " + type + ", " + error);
         return true;
     }
 

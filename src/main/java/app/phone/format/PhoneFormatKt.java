@@ -6,8 +6,6 @@ import sns.auth.plugin.ErrorMaps.VerifySmsCodeRequest;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.Arrays;
-
 public final class PhoneFormatKt {
     // Numbers of district "86" are returned without a district prefix.
     public static final String formatNumber(String district, String phoneNumber) {
@@ -16,8 +14,7 @@ public final class PhoneFormatKt {
         }
         // Any other district is joined to the number with a hyphen, e.g. district "44" and number
         // "20123" give "44-20123".
-        String format = String.format("%s-%s", Arrays.copyOf(new Object[]{district, phoneNumber}, 2));
-        return format;
+        return String.format("%s-%s", district, phoneNumber);
     }
 
     /**

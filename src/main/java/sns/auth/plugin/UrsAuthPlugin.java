@@ -56,10 +56,9 @@ public final class UrsAuthPlugin implements FlutterPlugin, ActivityAware, ErrorM
 
     @Override
     public void setUpWithConfigBean(ErrorMaps.ConfigBean settings, ErrorMaps.Callback<ErrorMaps.ConfigResult> callback) {
-        Boolean success = false;
         ErrorMaps.ConfigResult configResult = new ErrorMaps.ConfigResult();
         if (settings == null) {
-            configResult.setSuccess(success);
+            configResult.setSuccess(false);
             if (callback != null) {
                 callback.success(configResult);
             }
@@ -72,13 +71,13 @@ public final class UrsAuthPlugin implements FlutterPlugin, ActivityAware, ErrorM
             // product, private key and public key must all be non-empty. Otherwise the SDK is not
             // touched and msg is "init info invalid".
             if (product == null || product.length() == 0) {
-                configResult.setSuccess(success);
+                configResult.setSuccess(false);
                 configResult.setMsg("init info invalid");
             } else if (priKey == null || priKey.length() == 0) {
-                configResult.setSuccess(success);
+                configResult.setSuccess(false);
                 configResult.setMsg("init info invalid");
             } else if (pubKey == null || pubKey.length() == 0) {
-                configResult.setSuccess(success);
+                configResult.setSuccess(false);
                 configResult.setMsg("init info invalid");
             } else {
                 // The argument order is product, public key, private key, which differs from the
@@ -94,7 +93,7 @@ public final class UrsAuthPlugin implements FlutterPlugin, ActivityAware, ErrorM
         } catch (Exception e) {
             // Any SDK failure reports success false. msg is the exception message and may be null.
             e.printStackTrace();
-            configResult.setSuccess(success);
+            configResult.setSuccess(false);
             configResult.setMsg(e.getMessage());
         }
         if (callback != null) {
@@ -113,9 +112,8 @@ public final class UrsAuthPlugin implements FlutterPlugin, ActivityAware, ErrorM
 
     @Override
     public void onAttachedToActivity(ActivityPluginBinding binding) {
-        WeakReference<Activity> weakReference = new WeakReference<>(binding.getActivity());
         // The field must be set before updateActivity, which reads it.
-        this.activityRef = weakReference;
+        this.activityRef = new WeakReference<>(binding.getActivity());
         updateActivity();
         this.activityBindingRef = new WeakReference<>(binding);
         binding.addActivityResultListener(this.handler);
@@ -123,8 +121,7 @@ public final class UrsAuthPlugin implements FlutterPlugin, ActivityAware, ErrorM
 
     @Override
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
-        Context applicationContext = flutterPluginBinding.getApplicationContext();
-        this.context = applicationContext;
+        this.context = flutterPluginBinding.getApplicationContext();
         BinaryMessenger binaryMessenger = flutterPluginBinding.getBinaryMessenger();
         // The base API is served by this plugin, and the auth API by the bridge.
         SnsBaseApiSetup.setUp(binaryMessenger, this);

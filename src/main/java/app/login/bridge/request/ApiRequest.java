@@ -40,9 +40,7 @@ public abstract class ApiRequest<Args, Result> implements URSAPICallback, Reques
     }
 
     public final INELoginAPI getLoginApi() {
-        kotlin.Lazy delegate = this.loginApiDelegate;
-        kotlin.reflect.KProperty property = $$delegatedProperties[0];
-        return (INELoginAPI) delegate.getValue();
+        return (INELoginAPI) this.loginApiDelegate.getValue();
     }
 
     @Override
@@ -51,9 +49,9 @@ public abstract class ApiRequest<Args, Result> implements URSAPICallback, Reques
         // gets one reply.
         try {
             execute();
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            onFailure("", "error : " + e2.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            onFailure("", "error : " + e.getMessage());
         }
     }
 
