@@ -32,7 +32,7 @@ public class DnsCache {
 
         for (DnsEntry entry : cache.values()) {
             if (entry.isFresh(TTL_MINUTES)) {
-                ips.add(DnsEntry.getIp(entry));
+                ips.add(entry.ip);
             }
         }
 
@@ -47,7 +47,7 @@ public class DnsCache {
         boolean isDefault = DEFAULT_IP.equals(ip);
 
         for (DnsEntry entry : cache.values()) {
-            if (isDefault || (entry.isFresh(TTL_MINUTES) && ip != null && ip.equals(DnsEntry.getIp(entry)))) {
+            if (isDefault || (entry.isFresh(TTL_MINUTES) && ip != null && ip.equals(entry.ip))) {
                 hosts.add(entry.host);
             }
         }
@@ -67,7 +67,7 @@ public class DnsCache {
     public static String getIp(String hostname) {
         DnsEntry entry = getOrCreateEntry(hostname);
         if (entry.isFresh(TTL_MINUTES)) {
-            return DnsEntry.getIp(entry);
+            return entry.ip;
         }
         return DEFAULT_IP;
     }
@@ -86,10 +86,6 @@ public class DnsCache {
         public DnsEntry(String host, String ip) {
             this.host = host;
             setIp(ip);
-        }
-
-        public static String getIp(DnsEntry e) {
-            return e.ip;
         }
 
         public void setIp(String ip) {

@@ -32,7 +32,7 @@ import javax.net.ssl.X509TrustManager;
 @Deprecated
 public class HttpClientUtil {
 
-    private static final String TAG = "c";
+    private static final String TAG = "HttpClientUtil";
     
     private static final int CONNECT_TIMEOUT = 20 * 1000;
     private static final int READ_TIMEOUT = 60 * 1000;
@@ -153,7 +153,7 @@ public class HttpClientUtil {
             NELog.d(TAG, "response code: " + responseCode);
 
             responseHeaders = conn.getHeaderFields();
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 InputStream stream =  conn.getErrorStream();
                 if (stream != null) {
                     reader = new BufferedReader(new InputStreamReader(stream));
@@ -216,7 +216,7 @@ public class HttpClientUtil {
         }
 
         // API 8 以下关闭 keep-alive
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
         }
         conn.setRequestProperty("yd-version", "2.2.3");
@@ -244,7 +244,7 @@ public class HttpClientUtil {
         }
 
         @Override
-        public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+        public void checkClientTrusted(X509Certificate[] x509Certificates, String authType) throws CertificateException {
         }
 
         @Override

@@ -30,7 +30,7 @@ public class WhitelistHostnameVerifier implements HostnameVerifyStrategy {
         } catch (Exception e) {
             // 失败时交给默认的HostnameVerifier
         }
-        return defaultVerifier != null && !defaultVerifier.verify(hostname, session) ? false : true;
+        return defaultVerifier == null || defaultVerifier.verify(hostname, session);
     }
 
 }
