@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The sign-in jobs through the pigeon channels, as the Flutter app sends them. */
+/** The sign-in calls through the pigeon channels, as the Flutter app sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private final FlutterHostExample host = new FlutterHostExample();

@@ -25,7 +25,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-// issue 3: uploadFile on melrafen_filepicker, through the host example's channels.
+// uploadFile on melrafen_filepicker, through the host example's channels.
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     static final String CH = "melrafen_filepicker";

@@ -17,7 +17,7 @@ import javax.net.ssl.HostnameVerifier;
 
 import static org.junit.Assert.*;
 
-// issue 7: HttpClientUtil against a local echo server, DnsCache and WhitelistHostnameVerifier.
+// HttpClientUtil against a local echo server, DnsCache and WhitelistHostnameVerifier.
 @RunWith(RobolectricTestRunner.class)
 public class HttpTest {
     HttpServer server;
