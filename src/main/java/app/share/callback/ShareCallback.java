@@ -7,7 +7,7 @@ import com.melrafen.sns.share.Platform;
  * platforms.
  */
 public interface ShareCallback {
-    void onStart(Platform platform);
+    void onCancel(Platform platform);
 
     void onSuccess(Platform platform);
 

@@ -8,7 +8,7 @@ import java.util.Map;
  * Same as ShareCallback, except onSuccess also carries string key-value result data.
  */
 public interface ShareCallbackWithData {
-    void onStart(Platform platform);
+    void onCancel(Platform platform);
 
     void onSuccess(Platform platform, Map<String,String> map);
 

@@ -95,7 +95,7 @@ public class FacebookShare extends ShareHandler {
                     // 取消回调
                     Log.e("onCancel", "onCancel");
                     if (FacebookShare.this.callback!=null)
-                        FacebookShare.this.callback.onStart(config.getPlatform());
+                        FacebookShare.this.callback.onCancel(config.getPlatform());
                 }
 
                 /**

@@ -52,7 +52,7 @@ public class QqShare extends ShareHandler {
         @Override
         public void onCancel() {
             if (QqShare.this.callback != null)
-                QqShare.this.callback.onStart(config.getPlatform());
+                QqShare.this.callback.onCancel(config.getPlatform());
             if (QqShare.this.tempImageFile != null && QqShare.this.tempImageFile.exists())
                 QqShare.this.tempImageFile.delete();
         }

@@ -56,7 +56,7 @@ public abstract class IntentShareHandler extends ShareHandler {
         if (resultCode == Activity.RESULT_OK) {
             shareCallback.onSuccess(config.getPlatform());
         } else {
-            shareCallback.onStart(config.getPlatform());
+            shareCallback.onCancel(config.getPlatform());
         }
     }
 

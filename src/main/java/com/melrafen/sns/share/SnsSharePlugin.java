@@ -25,7 +25,7 @@ import java.util.Map;
 
 /**
  * Flutter plugin on the "melrafen_sns_share" channel. Share replies carry a "state" code: 1 success,
- * 2 failure, 3 from onStart.
+ * 2 failure, 3 cancel.
  */
 public class SnsSharePlugin  implements FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandler {
     public MethodChannel channel;
@@ -215,8 +215,7 @@ public class SnsSharePlugin  implements FlutterPlugin, ActivityAware, MethodChan
                 }
 
                 @Override
-                public void onStart(Platform platform) {
-                    // onStart replies with state 3, the same code CancelNotifier sends.
+                public void onCancel(Platform platform) {
                     postCancel();
                 }
 

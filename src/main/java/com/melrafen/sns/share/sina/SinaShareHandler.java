@@ -70,7 +70,7 @@ public class SinaShareHandler extends ShareHandler {
                 @Override
                 public void onCancel() {
                     if (shareListener != null) {
-                        shareListener.onStart(config.getPlatform());
+                        shareListener.onCancel(config.getPlatform());
                     }
                 }
 
