@@ -9,28 +9,16 @@ import com.netease.loginapi.expose.URSAPICallback;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
 
 /**
  * Base for one login SDK call. start runs execute, and this object is given to the SDK builder as
  * its callback.
  */
 public abstract class ApiRequest<Args, Result> implements URSAPICallback, Request {
-    public static final kotlin.reflect.KProperty[] $$delegatedProperties;
     public final Args arguments;
     public final kotlin.Lazy loginApiDelegate;
     public kotlin.jvm.functions.Function0<kotlin.Unit> onFinished;
     public ErrorMaps.Callback<Result> reply;
-
-    static {
-        // Property metadata for the lazily built login API.
-        kotlin.reflect.KProperty[] properties = new kotlin.reflect.KProperty[1];
-        PropertyReference1Impl loginApiProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ApiRequest.class), "loginApi", "getLoginApi()Lcom/netease/loginapi/INELoginAPI;");
-        Reflection.property1(loginApiProperty);
-        properties[0] = loginApiProperty;
-        $$delegatedProperties = properties;
-    }
 
     @Override
     public abstract void onFailure(String code, String msg);
